@@ -1,0 +1,10 @@
+package com.cydero.ads.utils;
+
+/**
+ * Receives host resume and pause through AdsFragment.
+ */
+public interface IAdsActivityTracker {
+
+    void onResume();
+    void onPause();
+}

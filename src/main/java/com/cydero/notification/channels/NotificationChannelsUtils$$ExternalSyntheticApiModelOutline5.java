@@ -1,0 +1,7 @@
+package com.cydero.notification.channels;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class NotificationChannelsUtils$$ExternalSyntheticApiModelOutline5 {
+}

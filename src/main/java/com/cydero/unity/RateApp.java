@@ -1,0 +1,65 @@
+package com.cydero.unity;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+import com.unity3d.player.UnityPlayer;
+
+public class RateApp {
+
+    private static final String NOTIFICATION_TAG = "[SOLROLOR-SDK]";
+
+    /**
+     * A true fallback uses FakeReviewManager, which shows no real review UI. Without a current
+     * Unity activity, nothing is requested.
+     */
+    public void rateApplication(boolean fallback) {
+
+        Activity currentActivity = UnityPlayer.currentActivity;
+
+        if (currentActivity == null) {
+            Log.e(NOTIFICATION_TAG, "Unity Current Activity not found");
+            return;
+        }
+        ReviewManager manager;
+
+        if (fallback)
+            manager = new FakeReviewManager(currentActivity);
+        else
+            manager = ReviewManagerFactory.create(currentActivity);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(Task<ReviewInfo> task) {
+                if (task.isSuccessful()) {
+                    // We can get the ReviewInfo object
+                    ReviewInfo reviewInfo = task.getResult();
+                    // Completing the flow tells nothing about whether the user rated the app, so
+                    // nothing is reported back.
+                    Task<Void> flow = manager.launchReviewFlow(currentActivity, reviewInfo);
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task2) {
+                            // The flow has finished.
+                            Log.d(NOTIFICATION_TAG, "App review request is complete.");
+                        }
+                    });
+                } else {
+                    // There was some problem, continue regardless of the result.
+                    ReviewException reviewException = (ReviewException) task.getException();
+                    // The cast assumes every failure is a ReviewException. Any other exception
+                    // type would throw here.
+                    int errorCode = reviewException.getErrorCode();
+                    Log.e(NOTIFICATION_TAG, "Error requesting app review. ErrorCode: " + errorCode);
+                }
+            }
+        });
+    }
+}

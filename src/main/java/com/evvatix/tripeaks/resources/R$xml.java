@@ -1,0 +1,9 @@
+package com.evvatix.tripeaks.resources;
+
+/**
+ * Empty holder class that cannot be instantiated.
+ */
+public final class R$xml {
+    private R$xml() {}
+
+}

@@ -1,0 +1,7 @@
+package com.helpshift.unityproxy;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface HelpshiftLoginEventDelegate {
+}

@@ -1,0 +1,41 @@
+package com.zaltatia.androidplugin;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Provides the BuildConfig.DEBUG value for libraries that can not generate it on their own
+ */
+public final class GSNBuildConfig
+{
+  public static boolean DEBUG = false;
+  
+  public static void setDebugFlag(Context context)
+  {
+    try
+    {
+      ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+      
+      GSNBuildConfig.DEBUG = ai.metaData.getBoolean("com.zaltatia.dev");
+    }
+    catch (PackageManager.NameNotFoundException e)
+    {
+      //we shouldn't get here..
+    }
+  }
+ 
+  private static String readKey(Context context, String key)
+  {
+    try
+    {
+      ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+      
+      return ai.metaData.getString(key);
+    }
+    catch (PackageManager.NameNotFoundException e)
+    {
+      return null;
+    }
+  }
+}
