@@ -16,7 +16,7 @@ public class CyderoUnityPlayerActivity extends FragmentActivity {
     /**
      * The intent extra that carries Unity's command line.
      */
-    public static final String UNITY_COMMAND_LINE_EXTRA = "unity";
+    private static final String UNITY_COMMAND_LINE_EXTRA = "unity";
 
     protected UnityPlayer mUnityPlayer;
 
