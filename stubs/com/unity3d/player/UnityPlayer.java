@@ -39,5 +39,4 @@ public class UnityPlayer extends FrameLayout {
     public void trimMemory(int level) {
         Log.i(TAG, "player trim memory: " + level);
     }
-
 }
