@@ -25,6 +25,14 @@ public final class GSNBuildConfig
     }
   }
  
+  /**
+   * The Gigya API key, from the manifest meta-data.
+   */
+  public static String getGigyaKey(Context context)
+  {
+    return readKey(context, "com.zaltatia.gigya.key");
+  }
+
   private static String readKey(Context context, String key)
   {
     try

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.CFM.ELAN.MainActivity;
+import com.cydero.unity.CyderoUnityActivity;
 
 import java.util.Calendar;
 
@@ -57,7 +57,7 @@ public class TPDatePicker extends DialogFragment implements DatePickerDialog.OnD
      * @param pDateMaxYear          The max year for the date picker.
      * @param pDebugMode            Enables debug logging.
      */
-    public void SpawnDatePicker(MainActivity nativeInterface,
+    public void SpawnDatePicker(CyderoUnityActivity nativeInterface,
                                 TPDatePickerCallback  pTPDatePickerCallback,
                                 TPDatePickerCancelCallback pCancelCallback,
                                 TPDatePickerErrorCallback  pErrorCallback,
