@@ -18,9 +18,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 
 import com.cydero.unity.CyderoUnityActivity;
 import com.gigya.socialize.android.GSAPI;
@@ -194,19 +194,22 @@ public class OlderPluginTest {
     @Test
     public void webViewShowsThePageAndClosesOnItsCalls() {
         Intent intent = new Intent(activity, GsnWebViewActivity.class).putExtra(UnityHelpers.EXTRA_MESSAGE, "https://news.test/");
-        GsnWebViewActivity web = Robolectric.buildActivity(GsnWebViewActivity.class, intent).setup().get();
-        WebView view = (WebView) ((LinearLayout) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertEquals("https://news.test/", shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.test/next");
-        assertEquals("https://news.test/next", shadowOf(view).getLastLoadedUrl());
-        assertFalse(web.isFinishing());
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "game://");
-        assertTrue(web.isFinishing());
-
-        GsnWebViewActivity other = Robolectric.buildActivity(GsnWebViewActivity.class, intent).setup().get();
-        WebView otherView = (WebView) ((LinearLayout) ((android.view.ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ((GsnWebViewActivity.JavascriptCallback) shadowOf(otherView).getJavascriptInterface("JCB")).finishActivity();
-        assertTrue(other.isFinishing());
+        for (boolean byScript : new boolean[] {false, true}) {
+            ActivityController<GsnWebViewActivity> web = Robolectric.buildActivity(GsnWebViewActivity.class, intent).setup();
+            ViewGroup content = web.get().findViewById(android.R.id.content);
+            WebView view = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+            assertEquals("https://news.test/", shadowOf(view).getLastLoadedUrl());
+            if (byScript) {
+                ((GsnWebViewActivity.JavascriptCallback) shadowOf(view).getJavascriptInterface("JCB")).finishActivity();
+            } else {
+                shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.test/next");
+                assertEquals("https://news.test/next", shadowOf(view).getLastLoadedUrl());
+                assertFalse(web.get().isFinishing());
+                shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "game://");
+            }
+            assertTrue(web.get().isFinishing());
+            web.pause().stop().destroy();
+        }
     }
 
     @Test
