@@ -24,12 +24,19 @@ public class TapjoyMediator extends EmptyActivityLifecycleCallbacks {
     private static String userId;
     private static String userTag;
     private static IMediatorEventsListener tapjoyEventsListener;
+    private static TapjoyMediator activityTracker;
 
     public static void init(String key, String userId, String userTag){
         try {
 
             TapjoyMediator.userId = userId;
             TapjoyMediator.userTag = userTag;
+
+            // Tapjoy hears of each activity start and stop from here on.
+            if (activityTracker == null) {
+                activityTracker = new TapjoyMediator();
+                UnityPlayer.currentActivity.getApplication().registerActivityLifecycleCallbacks(activityTracker);
+            }
 
             Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
             connectFlags.put("TJC_OPTION_USER_ID", TapjoyMediator.userId);
