@@ -223,7 +223,7 @@ public class NotificationChannelsUtils {
      */
     @NotNull
     private static String getValidChannelId(@NonNull NotificationManagerCompat notificationManager, @Nullable String channelId) {
-        if (notificationManager.getNotificationChannel(channelId) == null) {
+        if (channelId == null || notificationManager.getNotificationChannel(channelId) == null) {
             Log.w("[NOTIFICATION-SDK]", String.format("Invalid Notification Channel ID: %s", channelId));
             channelId = GENERAL_NOTIFICATION_CHANNEL;
         }
