@@ -83,7 +83,7 @@ public class OfferWallAndOptionsTest {
         // The mediator, registered at init, tells Tapjoy of each activity start.
         controller.pause().stop();
         assertNull(Tapjoy.startedActivity);
-        controller.start().resume();
+        controller.restart().resume();
         assertSame(controller.get(), Tapjoy.startedActivity);
 
         TapjoyBridge.setDataSharingConsentStatusTapjoy("1YNN");

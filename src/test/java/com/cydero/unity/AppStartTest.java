@@ -52,7 +52,7 @@ public class AppStartTest {
         assertFalse(ActivityManagerFactory.isInForeground());
         assertTrue(background.isAppInBackground());
 
-        controller.start().resume();
+        controller.restart().resume();
         assertTrue(ActivityManagerFactory.isInForeground());
         assertFalse(background.isAppInBackground());
         controller.pause().stop().destroy();
