@@ -144,15 +144,15 @@ public class NimbusBridge {
     }
 
     /**
-     * Sizes and anchors are passed straight through as primitive ints; no range check is made
-     * here.
+     * Sizes and anchors go on as primitive ints, in the order the mediator reads them (x, y,
+     * width, height); no range check is made here.
      */
     public static void setBannerLayoutNimbus(int width, int height, int topAnchor, int leftAnchor) {
         Class nimbusBannerMediatorClass = getNimbusBannerMediatorClass();
         if (nimbusBannerMediatorClass == null)
             return;
 
-        ReflectionUtils.invokeStaticMethod(nimbusBannerMediatorClass, "setBannerLayout", new Class[] { int.class, int.class, int.class, int.class }, new Object[] { width, height, topAnchor, leftAnchor });
+        ReflectionUtils.invokeStaticMethod(nimbusBannerMediatorClass, "setBannerLayout", new Class[] { int.class, int.class, int.class, int.class }, new Object[] { leftAnchor, topAnchor, width, height });
     }
 
     /**
