@@ -1,7 +1,9 @@
 // Stand-in for the Nimbus auction server (not rebuilt): a small HTTP server on 127.0.0.1 that
 // answers each OpenRTB request with a bid built from it: a static HTML ad of the requested size,
 // with impression and click trackers that it serves itself. A position that the run names in
-// noBidPositions gets no bid (HTTP 204). It keeps each request and each tracker fired.
+// noBidPositions gets no bid (HTTP 204); one named in networkForPosition gets its bid from that
+// network ("unity" or "vungle") when the request carries the network's bidding token, as markup
+// for that network's SDK. It keeps each request and each tracker fired.
 package nimbus.auction;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +21,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AuctionServer {
     public final Set<String> noBidPositions = Collections.synchronizedSet(new HashSet<>());
+    public final Map<String, String> networkForPosition = new ConcurrentHashMap<>();
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     public final List<String> firedTrackers = new CopyOnWriteArrayList<>();
 
@@ -63,13 +68,13 @@ public class AuctionServer {
                 answer(exchange, 204, "application/json", null);
                 return;
             }
-            answer(exchange, 200, "application/json", bid(imp, position).toString());
+            answer(exchange, 200, "application/json", bid(request, imp, position).toString());
         } catch (JSONException e) {
             answer(exchange, 400, "text/plain", e.getMessage());
         }
     }
 
-    private JSONObject bid(JSONObject imp, String position) throws JSONException {
+    private JSONObject bid(JSONObject request, JSONObject imp, String position) throws JSONException {
         JSONObject banner = imp.optJSONObject("banner");
         JSONObject video = imp.optJSONObject("video");
         JSONObject size = banner != null ? banner : video;
@@ -85,14 +90,23 @@ public class AuctionServer {
         String adm = "<html><head></head><body style=\"margin:0\"><a href=\"" + base() + "/landing?position=" + position + "\">"
                 + "<div style=\"width:" + width + "px;height:" + height + "px;background:#2E7D32;color:#FFFFFF\">"
                 + position + " " + width + "x" + height + "</div></a></body></html>";
+        String network = "nimbus";
+        JSONObject user = request.optJSONObject("user");
+        String token = user == null || user.optJSONObject("ext") == null ? null
+                : user.getJSONObject("ext").optString(networkForPosition.get(position) + "_buyeruid", null);
+        if (token != null) {
+            network = networkForPosition.get(position);
+            adm = network + "-bid:" + token;
+        }
         return new JSONObject()
                 .put("type", "static")
                 .put("auction_id", auctionId)
                 .put("adm", adm)
+                .put("placement_id", network + "-" + position)
                 .put("width", width)
                 .put("height", height)
                 .put("position", position)
-                .put("network", "nimbus")
+                .put("network", network)
                 .put("bid_in_cents", (int) Math.ceil(floor * 100) + 1)
                 .put("is_interstitial", imp.optInt("instl"))
                 .put("is_rewarded", rewarded ? 1 : 0)

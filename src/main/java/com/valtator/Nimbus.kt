@@ -7,6 +7,8 @@ import android.webkit.WebSettings
 import com.valtator.internal.Platform
 import com.valtator.render.Renderer
 import com.valtator.render.StaticAdRenderer
+import com.valtator.render.UnityAdsRenderer
+import com.valtator.render.VungleRenderer
 import java.lang.ref.WeakReference
 
 /** The SDK's settings: where the auction is, the publisher's key, and test mode. */
@@ -43,7 +45,7 @@ public object Nimbus {
             com.valtator.internal.application = app
             app.registerActivityLifecycleCallbacks(Platform.activityTracker)
             Platform.userAgent = runCatching { WebSettings.getDefaultUserAgent(app) }.getOrDefault(Platform.userAgent)
-            StaticAdRenderer().install()
+            listOf(StaticAdRenderer(), UnityAdsRenderer(), VungleRenderer.Factory()).forEach { it.install() }
         }
         if (context is Activity) Platform.currentActivity = WeakReference(context)
         this.requestUrl = requestUrl

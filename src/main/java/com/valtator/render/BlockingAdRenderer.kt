@@ -66,11 +66,11 @@ public object BlockingAdRenderer : Renderer.Blocking {
 
         override fun getView() = adView
 
-        override var volume: Int
-            get() = inner?.volume ?: 0
-            set(value) {
-                inner?.volume = value
-            }
+        override fun getVolume(): Int = inner?.volume ?: 0
+
+        override fun setVolume(volume: Int) {
+            inner?.volume = volume
+        }
 
         override fun onAdRendered(controller: AdController) {
             inner = controller

@@ -91,7 +91,7 @@ public class UnityDemandProvider(
                 // The device hardware version is set only when a token is added, as "manufacturer,
                 // model".
                 request.request.device?.hwv = hardwareVersion
-                NimbusRequestChange(User.Extension(uc = it))
+                NimbusRequestChange(User.Extension(unity_buyeruid = it))
             } ?: run {
                 // Also logged when no token was requested, such as for a non-rewarded impression.
                 Logger.log(3, "UnityAds.getToken() returned null")

@@ -29,7 +29,7 @@ public object VungleDemandProvider : AsyncInterceptor, InitializationListener {
     override suspend fun interceptRequest(request: NimbusRequest): NimbusRequestChange? {
         // A token error throws a NimbusError here rather than returning null.
         return VungleAds.biddingToken(Nimbus.application)?.let { token ->
-            NimbusRequestChange(User.Extension(bcat = token))
+            NimbusRequestChange(User.Extension(vungle_buyeruid = token))
         }
     }
 
