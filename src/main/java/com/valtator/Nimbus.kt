@@ -8,6 +8,7 @@ import com.valtator.internal.Platform
 import com.valtator.render.Renderer
 import com.valtator.render.StaticAdRenderer
 import com.valtator.render.UnityAdsRenderer
+import com.valtator.render.VideoAdRenderer
 import com.valtator.render.VungleRenderer
 import java.lang.ref.WeakReference
 
@@ -45,7 +46,7 @@ public object Nimbus {
             com.valtator.internal.application = app
             app.registerActivityLifecycleCallbacks(Platform.activityTracker)
             Platform.userAgent = runCatching { WebSettings.getDefaultUserAgent(app) }.getOrDefault(Platform.userAgent)
-            listOf(StaticAdRenderer(), UnityAdsRenderer(), VungleRenderer.Factory()).forEach { it.install() }
+            listOf(StaticAdRenderer(), VideoAdRenderer(), UnityAdsRenderer(), VungleRenderer.Factory()).forEach { it.install() }
         }
         if (context is Activity) Platform.currentActivity = WeakReference(context)
         this.requestUrl = requestUrl

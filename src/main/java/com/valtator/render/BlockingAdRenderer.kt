@@ -35,8 +35,10 @@ public object BlockingAdRenderer : Renderer.Blocking {
         dismissOnComplete = dismiss
     }
 
+    /** Null when there is no activity to show in, or the ad can't be rendered. */
     override fun render(ad: NimbusAd, context: Context): AdController? =
         (context as? Activity)?.let { BlockingController(ad, it, closeButtonDelaySeconds, dismissOnComplete) }
+            ?.takeIf { it.renderError == null }
 
     internal class BlockingController(
         private val ad: NimbusAd,
@@ -57,6 +59,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
             setOnClickListener { destroy() }
         }
         private var inner: AdController? = null
+        internal var renderError: NimbusError? = null
         private var closeTimer: Job? = null
 
         init {
@@ -121,6 +124,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
         }
 
         override fun onError(error: NimbusError) {
+            if (inner == null) renderError = error
             dispatchError(error)
             destroy()
         }

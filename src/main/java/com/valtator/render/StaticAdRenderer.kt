@@ -44,7 +44,14 @@ public class StaticAdRenderer : Renderer, Component {
         Renderer.INLINE["static"] = this
     }
 
-    override fun <T> render(ad: NimbusAd, container: ViewGroup, listener: T) where T : Renderer.Listener, T : NimbusError.Listener {
+    override fun <T> render(ad: NimbusAd, container: ViewGroup, listener: T) where T : Renderer.Listener, T : NimbusError.Listener =
+        render(ad, container, true, listener)
+
+    /**
+     * As render, but an ad that should not start by itself once it shows, such as an end card,
+     * passes false for autoStart.
+     */
+    public fun <T> render(ad: NimbusAd, container: ViewGroup, autoStart: Boolean, listener: T) where T : Renderer.Listener, T : NimbusError.Listener {
         try {
             val adView = NimbusAdView(container.context)
             val webView = WebView(container.context).apply {
@@ -53,7 +60,7 @@ public class StaticAdRenderer : Renderer, Component {
             }
             adView.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             container.addView(adView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-            val controller = StaticAdController(ad, adView, webView)
+            val controller = StaticAdController(ad, adView, webView, autoStart)
             webView.loadDataWithBaseURL("https://static.ad/", ad.markupByInjecting(), "text/html", "UTF-8", null)
             listener.onAdRendered(controller)
             controller.loaded()
@@ -70,6 +77,7 @@ public class StaticAdRenderer : Renderer, Component {
         private val ad: NimbusAd,
         private val adView: NimbusAdView,
         internal val webView: WebView,
+        private val autoStart: Boolean,
     ) : AdController() {
         init {
             webView.webViewClient = object : WebViewClient() {
@@ -90,7 +98,7 @@ public class StaticAdRenderer : Renderer, Component {
         internal fun loaded() {
             dispatchAdEvent(AdEvent.LOADED)
             // An inline ad starts by itself once it shows.
-            adView.post { if (adView.isShown) start() }
+            if (autoStart) adView.post { if (adView.isShown) start() }
         }
 
         override fun start() {

@@ -31,11 +31,10 @@ fun List<String>.fireEvents(
     if (isEmpty()) return@launch
     val allMacros = defaultMacros + macros
     val fireables = map { Fireable(it) }
-    // Macros are resolved per tracker when fired; the event name labels the requests
+    // Macros are resolved per tracker when fired
     fireables.fireTrackers(
-        trackFn = requestHandler,
-        macroFn = { it.replaceMacros(allMacros) },
-        nameFn = { eventName },
+        requestHandler = requestHandler,
+        urlTransformer = { Fireable(it.value.replaceMacros(allMacros)) },
     )
 }
 

@@ -14,6 +14,6 @@ public fun VastDocument.fireError(
     ?.inlineAd
     ?.errorHandlers
     ?.fireEvents(
-        type = error.name,
+        eventName = error.name,
         macros = macros + mapOf(Macro.errorCode to error.errorCode.toString()),
     )

@@ -5,6 +5,7 @@ import com.iab.omid.library.adsbynimbus.adsession.VerificationScriptResource
 import java.net.MalformedURLException
 import java.net.URL
 import kotlin.math.abs
+import kotlinx.serialization.decodeFromString
 import nl.adaptivity.xmlutil.serialization.XML
 import com.valtator.render.VastDocument.AdVerification
 import com.valtator.render.VastDocument.AdVerifications
@@ -15,10 +16,10 @@ import com.valtator.render.VastDocument.TrackingEvent
 import com.valtator.render.VastDocument.TrackingEvent.*
 
 internal fun parseVast(vast: String): VastDocument = XML {
-    policy = policyBuilder().apply {
+    defaultPolicy {
         // Unknown XML elements are skipped so extra VAST tags do not fail decoding.
         ignoreUnknownChildren()
-    }.build()
+    }
 }.decodeFromString(vast)
 
 /**
@@ -60,7 +61,7 @@ internal fun AdVerification.fireVerificationNotExecutedEvent(macros: Map<Macro, 
     trackingEvents?.trackingEvent
         ?.filter { it.event == verificationNotExecuted }
         ?.map { it.url }
-        ?.let { fireEvents(it, "verificationNotExecuted", macros) }
+        ?.fireEvents("verificationNotExecuted", macros)
 
 /**
  * The document is valid only when at least one inline creative has a media file.
@@ -140,7 +141,7 @@ internal fun VastDocument.urlsForEvent(event: TrackingEvent) = when (event) {
     verificationNotExecuted -> emptyList()
 }
 
-internal fun CompanionAd.getResource(): VastCompanionResource? {
+internal val CompanionAd.resource: VastCompanionResource? get() {
     return when {
         // Static takes priority over HTML, then IFrame; blank values are skipped.
         !staticResource?.value.isNullOrEmpty() -> VastCompanionResource.Static(

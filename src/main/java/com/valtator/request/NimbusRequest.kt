@@ -6,6 +6,7 @@ import com.valtator.openrtb.request.Format
 import com.valtator.openrtb.request.Impression
 import com.valtator.openrtb.request.Video
 import com.valtator.render.CompanionAd
+import com.valtator.render.VideoAdRenderer
 
 /** An ad request for one position: the OpenRTB request that goes to the auction. */
 public class NimbusRequest(
@@ -60,7 +61,7 @@ public class NimbusRequest(
         @JvmStatic
         public fun forInterstitialAd(position: String): NimbusRequest = NimbusRequest(position, BidRequest(listOf(Impression(
             banner = Banner(Format.INTERSTITIAL_PORT.w, Format.INTERSTITIAL_PORT.h, format = listOf(Format.INTERSTITIAL_PORT)),
-            video = Video(Format.INTERSTITIAL_PORT.w, Format.INTERSTITIAL_PORT.h),
+            video = Video(Format.INTERSTITIAL_PORT.w, Format.INTERSTITIAL_PORT.h, mimes = VideoAdRenderer.sMimeTypes.toList()),
             instl = 1,
             ext = Impression.Extension(position = position),
         ))))
@@ -68,7 +69,8 @@ public class NimbusRequest(
         /** A full-screen video that rewards the user when it completes. */
         @JvmStatic
         public fun forRewardedVideo(position: String): NimbusRequest = NimbusRequest(position, BidRequest(listOf(Impression(
-            video = Video(Format.INTERSTITIAL_PORT.w, Format.INTERSTITIAL_PORT.h, ext = mapOf("is_rewarded" to 1)),
+            video = Video(Format.INTERSTITIAL_PORT.w, Format.INTERSTITIAL_PORT.h, mimes = VideoAdRenderer.sMimeTypes.toList(),
+                ext = mapOf("is_rewarded" to 1)),
             instl = 1,
             ext = Impression.Extension(position = position),
         ))))
