@@ -121,7 +121,6 @@ public class AuctionServer {
                 .put("position", position)
                 .put("network", network)
                 .put("bid_in_cents", (int) Math.ceil(floor * 100) + 1)
-                .put("is_interstitial", imp.optInt("instl"))
                 .put("is_rewarded", rewarded ? 1 : 0)
                 .put("trackers", trackers);
     }

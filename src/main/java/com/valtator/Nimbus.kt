@@ -30,8 +30,6 @@ public object Nimbus {
     @JvmStatic
     public val userAgent: String get() = Platform.userAgent
 
-    public fun isInitialized(): Boolean = requestUrl != null
-
     private var startedFor: Application? = null
 
     /**

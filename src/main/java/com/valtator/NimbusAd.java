@@ -29,10 +29,6 @@ public interface NimbusAd {
 
     int height();
 
-    default boolean isInterstitial() {
-        return false;
-    }
-
     /** Hints for the renderer, such as "is_rewarded". */
     default Map<String, String> renderInfo() {
         return Collections.emptyMap();

@@ -56,18 +56,18 @@ public class NimbusAdManager {
      */
     public fun showAd(request: NimbusRequest, refreshSeconds: Int, viewGroup: ViewGroup, listener: Listener): Job =
         Components.nimbusScope.launch {
-            var controller: AdController? = null
+            var shown: AdController? = null
             do {
                 try {
                     val response = fetch(viewGroup.context, request)
                     listener.onAdResponse(response)
-                    val previous = controller
-                    controller = null
+                    val previous = shown
+                    shown = null
                     Renderer.loadAd(response, viewGroup, object : Renderer.Listener, NimbusError.Listener {
-                        override fun onAdRendered(rendered: AdController) {
-                            controller = rendered
+                        override fun onAdRendered(controller: AdController) {
+                            shown = controller
                             previous?.destroy()
-                            listener.onAdRendered(rendered)
+                            listener.onAdRendered(controller)
                         }
 
                         override fun onError(error: NimbusError) = listener.onError(error)
@@ -78,7 +78,7 @@ public class NimbusAdManager {
                 }
                 if (refreshSeconds <= 0) return@launch
                 delay(refreshSeconds * 1000L)
-            } while (controller?.state.let { it != null && it != AdState.DESTROYED })
+            } while (shown?.state.let { it != null && it != AdState.DESTROYED })
         }
 
     private suspend fun fetch(context: Context, request: NimbusRequest): NimbusResponse {

@@ -51,7 +51,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
             setCancelable(false)
             setContentView(adView)
         }
-        internal val closeButton = Button(activity).apply {
+        private val closeButton = Button(activity).apply {
             text = "Close"
             setTextColor(Color.WHITE)
             setBackgroundColor(Color.DKGRAY)

@@ -76,7 +76,7 @@ public class StaticAdRenderer : Renderer, Component {
     internal class StaticAdController(
         private val ad: NimbusAd,
         private val adView: NimbusAdView,
-        internal val webView: WebView,
+        private val webView: WebView,
         private val autoStart: Boolean,
     ) : AdController() {
         init {

@@ -22,7 +22,6 @@ public class NimbusResponse(@JvmField public val bid: BidResponse) : NimbusAd {
     override fun markup(): String = bid.adm
     override fun width(): Int = bid.width
     override fun height(): Int = bid.height
-    override fun isInterstitial(): Boolean = bid.is_interstitial > 0
     override fun renderInfo(): Map<String, String> = mapOf("is_rewarded" to (bid.is_rewarded > 0).toString())
     override fun trackers(): Map<String, List<String>> = bid.trackers
 }

@@ -11,7 +11,6 @@ public enum class Macro(public val key: String) {
     cacheBusting("[CACHEBUSTING]"),
     contentPlayhead("[CONTENTPLAYHEAD]"),
     assetUri("[ASSETURI]"),
-    reason("[REASON]"),
 }
 
 /** The values that every tracking URL gets: the time and a random number. */

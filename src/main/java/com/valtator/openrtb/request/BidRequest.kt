@@ -11,7 +11,6 @@ public class BidRequest(
     @JvmField public val imp: List<Impression>,
     @JvmField public var app: App? = null,
     @JvmField public var device: Device? = null,
-    @JvmField public var format: Format? = null,
     @JvmField public var user: User? = null,
     @JvmField public var test: Byte = 0,
     @JvmField public var regs: Regs? = null,
@@ -79,14 +78,11 @@ public class Format(@JvmField public val w: Int, @JvmField public val h: Int) {
 @Serializable
 public class App(
     @JvmField public var bundle: String,
-    @JvmField public var name: String? = null,
-    @JvmField public var ver: String? = null,
 )
 
 @Serializable
 public class Device(
     @JvmField public var ua: String,
-    @JvmField public var ifa: String? = null,
     @JvmField public var make: String? = null,
     @JvmField public var model: String? = null,
     @JvmField public var os: String = "android",
@@ -94,7 +90,6 @@ public class Device(
     @JvmField public var hwv: String? = null,
     @JvmField public var w: Int = 0,
     @JvmField public var h: Int = 0,
-    @JvmField public var lmt: Byte = 0,
 )
 
 @Serializable
@@ -124,7 +119,6 @@ public data class UID(val id: String, val atype: Int = 0, val ext: Map<String, S
 
 @Serializable
 public class Regs(
-    @JvmField public var coppa: Byte = 0,
     @JvmField public var ext: Extension = Extension(),
 ) {
     @Serializable

@@ -14,7 +14,6 @@ public class BidResponse(
     @JvmField public val network: String = "",
     @JvmField public val placement_id: String? = null,
     @JvmField public val bid_in_cents: Int = 0,
-    @JvmField public val is_interstitial: Byte = 0,
     @JvmField public val is_rewarded: Byte = 0,
     @JvmField public val duration: Int = 0,
     @JvmField public val trackers: Map<String, List<String>> = emptyMap(),
