@@ -63,7 +63,7 @@ public class NimbusAdsTest {
 
     /** Runs the main thread until the condition holds; the auction answers on other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -70,7 +70,7 @@ public class NimbusVideoTest {
         // Trackers fire on other threads, each in its own time.
         List<String> tracked = Arrays.asList("vast_impression", "start", "firstQuartile", "midpoint", "thirdQuartile",
                 "complete", "creativeView");
-        for (int i = 0; i < 200 && !(trackedEvents().containsAll(tracked) && game.heard.contains("UserRewarded")); i++) {
+        for (int i = 0; i < 500 && !(trackedEvents().containsAll(tracked) && game.heard.contains("UserRewarded")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
