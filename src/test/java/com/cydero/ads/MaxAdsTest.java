@@ -18,6 +18,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.cydero.ads.networks.amazon.AmazonMaxMediator;
 import com.cydero.ads.networks.max.MaxMediator;
 import com.cydero.ads.networks.max.adview.AdViewMaxMediator;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,6 +60,14 @@ public class MaxAdsTest {
         Field layout = AdViewMaxMediator.class.getDeclaredField("adViewLayout");
         layout.setAccessible(true);
         layout.set(banner.get(null), null);
+        // So is the SDK: each test starts it anew, as a first launch would.
+        AppLovinSdk sdk = AppLovinSdk.getInstance(null);
+        sdk.initializationConfiguration = null;
+        Field configuration = AppLovinSdk.class.getDeclaredField("configuration");
+        configuration.setAccessible(true);
+        Constructor<AppLovinSdkConfiguration> unstarted = AppLovinSdkConfiguration.class.getDeclaredConstructor(boolean.class);
+        unstarted.setAccessible(true);
+        configuration.set(sdk, unstarted.newInstance(false));
         locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         controller = Robolectric.buildActivity(CyderoUnityActivity.class).setup();
@@ -94,6 +104,7 @@ public class MaxAdsTest {
     @Test
     public void maxStartsAndKeepsThePrivacyAnswers() {
         assertEquals(Collections.singletonList("InitializationSucceeded"), game.names());
+        assertEquals("DE", MaxBridge.getCountry());
         AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
         assertEquals("player-1", sdk.getSettings().userIdentifier);
         assertEquals(Arrays.asList("inter-1", "rewarded-1"), sdk.initializationConfiguration.adUnitIds);
@@ -108,10 +119,6 @@ public class MaxAdsTest {
         assertTrue(AppLovinPrivacySettings.isDoNotSell(activity));
         MaxBridge.setUserInfoMax("player-2");
         assertEquals("player-2", sdk.getSettings().userIdentifier);
-        // The country is read before each init: the second init knows it.
-        MaxBridge.initMax("player-2", false, "[]", "[]", "sdk-key");
-        idle();
-        assertEquals("DE", MaxBridge.getCountry());
         int shown = sdk.mediationDebuggerShown;
         MaxBridge.showMaxMediationDebugger();
         assertEquals(shown + 1, sdk.mediationDebuggerShown);

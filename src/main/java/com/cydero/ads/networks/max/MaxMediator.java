@@ -52,15 +52,13 @@ public class MaxMediator {
                             .build();
 
                     AppLovinSdk.getInstance(unityActivity).getSettings().setVerboseLogging(initSdkInDebugMode);
-                    // The country code is read before initialize() runs, so it holds whatever
-                    // configuration the SDK has at that point, and can be empty or stale.
-                    country = AppLovinSdk.getInstance(unityActivity).getConfiguration().getCountryCode();
                     // The user identifier is set before initialize() so it is in place for the
                     // first requests.
                     setUserInfo(userInfo);
 
                     AppLovinSdk.getInstance(unityActivity).initialize(initConfig, (AppLovinSdkConfiguration config) -> {
                         // AppLovin SDK is initialized
+                        country = config.getCountryCode();
                         if (maxEventsListener != null) {
                             maxEventsListener.OnInitializationSucceeded();
                         }
