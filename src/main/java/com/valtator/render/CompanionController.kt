@@ -140,9 +140,8 @@ public class CompanionController internal constructor(
             adView.addView(this)
             document.fireEvent(TrackingEvent.creativeView, macros)
             setOnClickListener {
-                // The click-through comes from the first companion in sort order, not necessarily
-                // the one whose image is shown.
-                Intent(Intent.ACTION_VIEW, Uri.parse(companions.first().clickThrough)).apply {
+                // The click-through is the shown companion's own; without one the tap opens nothing.
+                staticCompanion?.clickThrough?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }?.apply {
                     // With no activity able to open the URL, nothing is started and no click is
                     // reported.
                     resolveActivity(adView.context.packageManager)?.let {

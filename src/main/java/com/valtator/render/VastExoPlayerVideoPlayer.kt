@@ -43,6 +43,14 @@ internal class VastExoPlayerVideoPlayer(
     var creativeSize: VideoSize? = null
 
     /**
+     * Reapplies the last known video size, because the fit depends on the view's current width and
+     * height. One listener serves every load; release removes it.
+     */
+    val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        creativeSize?.let { this.onVideoSizeChanged(it) }
+    }
+
+    /**
      * Volume is stored as 0–100 and sent to the player as 0.0–1.0, so 50 becomes 0.5f.
      */
     override var volume: Int = 0
@@ -110,11 +118,8 @@ internal class VastExoPlayerVideoPlayer(
             }
         }
 
-        // The layout listener reapplies the last known video size, because the fit depends on the
-        // view's current width and height. Each call to loadAd adds one more listener.
-        textureView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            creativeSize?.let { this.onVideoSizeChanged(it) }
-        }
+        // A view keeps each listener once, so a second load adds no other.
+        textureView.addOnLayoutChangeListener(layoutListener)
     }
 
     override fun prepareToPlay(vastDocument: VastDocument) {
@@ -160,10 +165,11 @@ internal class VastExoPlayerVideoPlayer(
 
     /**
      * The surface is cleared before the player returns to the pool. Cancelling the scope ends the
-     * load and update jobs and mutes further volume callbacks.
+     * load and update jobs and mutes further volume callbacks; the layout listener goes too.
      */
     override fun release() {
         textureView.visibility = View.GONE
+        textureView.removeOnLayoutChangeListener(layoutListener)
         exoPlayer?.apply {
             clearVideoSurface()
             removeListener(this@VastExoPlayerVideoPlayer)

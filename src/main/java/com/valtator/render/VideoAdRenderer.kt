@@ -41,13 +41,14 @@ import java.util.Locale
 
 val NimbusAdView.progressBar: ProgressBar
     get() {
-        // Reuses a bar already in the layout; otherwise it builds one and adds it to this view, so
-        // each call without that id adds another bar.
+        // Reuses a bar already in the layout; otherwise it builds one under that id and adds it to
+        // this view, so later calls find it.
         return findViewById(R.id.nimbus_progress) ?: ProgressBar(
             context,
             null,
             android.R.attr.progressBarStyleHorizontal,
         ).apply {
+            id = R.id.nimbus_progress
             // With max 100 the progress value is read as a percentage.
             max = 100
             isIndeterminate = false
@@ -64,6 +65,7 @@ val NimbusAdView.progressBar: ProgressBar
 
 val NimbusAdView.logo: ImageView
     get() = findViewById(R.id.nimbus_logo) ?: ImageView(context).apply {
+        id = R.id.nimbus_logo
         setImageResource(R.drawable.ic_nimbus_logo)
         scaleType = ImageView.ScaleType.CENTER_INSIDE
         adjustViewBounds = true

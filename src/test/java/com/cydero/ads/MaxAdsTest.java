@@ -132,10 +132,15 @@ public class MaxAdsTest {
     @Test
     public void maxBannerLoadsShowsFadesAndHides() throws Exception {
         game.heard.clear();
-        // Without a layout the load fails.
+        // Without a layout the load fails, and leaves nothing to fade in.
         MaxBridge.loadBannerMax("banner-1", false);
         idle();
         assertEquals("EXCEPTION", reason(game.heard.remove(0)));
+        // The game calls from its own thread, so the fade runs later on the main thread.
+        Thread unityThread = new Thread(() -> MaxBridge.fadeInBannerMax(0.2f));
+        unityThread.start();
+        unityThread.join();
+        idle();
 
         MaxBridge.setBannerLayoutMax(0, 100, 320, 50);
         MaxBridge.setBannerPlacementMax("lobby");

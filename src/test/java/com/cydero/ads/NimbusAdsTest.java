@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,12 @@ public class NimbusAdsTest {
         idleFor(21);
         await(() -> auction.requests.size() == 2 && layout.getChildCount() == 1 && game.heard.contains("AdViewShown"));
 
+        // A new load releases the banner shown before it.
+        game.heard.clear();
+        NimbusBridge.loadBannerNimbus("lobby_banner");
+        await(() -> game.heard.contains("AdViewShown"));
+        assertEquals(1, layout.getChildCount());
+
         NimbusBridge.fadeOutBannerNimbus(0.2f);
         idleFor(1);
         assertEquals(View.GONE, layout.getVisibility());
@@ -116,6 +123,13 @@ public class NimbusAdsTest {
         NimbusBridge.hideBannerNimbus();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(0, layout.getChildCount());
+
+        // A banner hidden before its answer came is destroyed once it renders.
+        game.heard.clear();
+        NimbusBridge.loadBannerNimbus("lobby_banner");
+        NimbusBridge.hideBannerNimbus();
+        await(() -> game.heard.contains("AdViewWillShow"));
         assertEquals(0, layout.getChildCount());
     }
 
@@ -168,6 +182,27 @@ public class NimbusAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(NimbusBridge.isRewardedAvailableNimbus());
+    }
+
+    /** The answer to a load that a newer load replaced reaches neither the game nor the slot. */
+    @Test
+    public void aNewerLoadSilencesTheOneItReplaced() throws Exception {
+        auction.noBidPositions.add("gone");
+        NimbusBridge.loadInterstitialNimbus("first", 0f);
+        NimbusBridge.loadRewardedNimbus("gone", 0f);
+        // The newer loads come once the first requests are under way, before their answers.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            NimbusBridge.loadInterstitialNimbus("second", 0f);
+            NimbusBridge.loadRewardedNimbus("second", 0f);
+        });
+        await(() -> auction.requests.size() == 4 && NimbusBridge.isInterstitialAvailableNimbus() && NimbusBridge.isRewardedAvailableNimbus());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(game.heard.toString(), 2, game.heard.size());
+        for (String event : game.heard) {
+            assertEquals("second", payload(event).getString("position"));
+        }
+        assertTrue(NimbusBridge.isInterstitialAvailableNimbus() && NimbusBridge.isRewardedAvailableNimbus());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cydero.ads;
 import static com.cydero.ads.NimbusAdsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedMediator;
 import com.cydero.unity.CyderoUnityActivity;
 import com.valtator.render.NimbusAdView;
+import com.valtator.render.VideoAdRendererKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +90,7 @@ public class NimbusVideoTest {
             if (child instanceof ImageView) endCard = (ImageView) child;
         }
         assertEquals(100, progress.getProgress());
+        assertSame(progress, VideoAdRendererKt.getProgressBar(video));
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(endCard.getDrawable() != null);
 

@@ -16,7 +16,7 @@ public class AdsTimer{
     private final AdsTimerListener timerListener;
     private final Timer timer;
     /**
-     * Both flags are read and written from different threads without synchronization.
+     * Both flags are read and written from different threads, under this timer's lock.
      */
     private boolean isTimedOut = false;
     private boolean isInvalidated = false;
@@ -40,11 +40,11 @@ public class AdsTimer{
         initializeTimer();
     }
 
-    public boolean isTimedOut(){
+    public synchronized boolean isTimedOut(){
         return isTimedOut;
     }
 
-    public void invalidateTimer(){
+    public synchronized void invalidateTimer(){
         // The flag is set before cancel so a run already in progress skips the callback.
         isInvalidated = true;
         timer.cancel();
@@ -63,7 +63,7 @@ public class AdsTimer{
         timer.schedule(tt, (long)(timeOutSeconds * 1000));
     }
 
-    private void onTimeOut() {
+    private synchronized void onTimeOut() {
 
         if(!isInvalidated){
             isTimedOut = true;

@@ -119,7 +119,8 @@ public class FacebookAdapter extends AbstractAdapter implements InterstitialAdLi
                 }
                 catch (IllegalStateException e) {
                     // A load rejected by the ad object is reported as a load failure, so the
-                    // manager never waits on a load that will not happen.
+                    // manager never waits on a load that will not happen; its timer stops first.
+                    cancelISLoadTimer();
                     mInterstitialManager.onInterstitialLoadFailed(ErrorBuilder.buildLoadFailedError(e.getLocalizedMessage()), FacebookAdapter.this);
                 }
             }

@@ -190,11 +190,9 @@ internal object ApplovinCallbacks {
             }
         }
 
-        /**
-         * There is no banner branch here either, so a banner show failure is not reported to MAX.
-         */
         fun MaxAdapterListener.onAdShowFailed(error: MaxAdapterError) {
             when (this) {
+                is MaxAdViewAdapterListener -> onAdViewAdDisplayFailed(error)
                 is MaxInterstitialAdapterListener -> onInterstitialAdDisplayFailed(error)
                 is MaxRewardedAdapterListener -> onRewardedAdDisplayFailed(error)
             }

@@ -91,7 +91,7 @@ public abstract class AdViewMaxMediator {
                 }
 
                 // Throws if setAdViewLayout has not created the layout yet; the exception is
-                // reported as a load failure.
+                // reported as a load failure, and the half-made view is destroyed.
                 adViewLayout.addView(maxAdView);
 
                 for (Map.Entry<String, Object> entry : extraParameters.entrySet()) {
@@ -106,6 +106,7 @@ public abstract class AdViewMaxMediator {
                 maxAdView.loadAd();
 
             } catch (Exception e) {
+                destroyAdView();
                 this.adViewMaxAdListener.onAdViewLoadFailed(AdFailureReason.createExceptionJsonString(e));
             }
         });

@@ -74,8 +74,8 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
     @Override
     public void onAdRendered( AdController adController )
     {
-        // Late renders are ignored after a timeout or a hide. Otherwise a failed or dismissed
-        // banner would reappear.
+        // Late renders are destroyed after a timeout or a hide. Otherwise a failed or dismissed
+        // banner would reappear, or stay alive unseen.
         if ( requestTimer.isTimedOut() == false && NimbusBannerMediator.isBannerDismissed() == false )
         {
             // Stopping the timer first prevents a timeout from reporting failure for a banner that
@@ -87,6 +87,10 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
             NimbusBannerMediator.setNimbusAdController( adController );
 
             NimbusBannerMediator.showBanner();
+        }
+        else
+        {
+            adController.destroy();
         }
     }
 

@@ -111,6 +111,8 @@ public class NimbusBannerMediator
                     // Clearing the flag before the request lets callbacks for this new load
                     // through.
                     bannerDismissed = false;
+                    // The banner shown so far is released before a new one replaces it.
+                    destroyBanner();
 
                     // Always requests a 320x50 banner whatever size setBannerLayout gave the
                     // container.

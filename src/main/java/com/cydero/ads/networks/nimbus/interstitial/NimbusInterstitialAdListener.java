@@ -18,7 +18,7 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
 
 	protected static final String timerName = "NIMBUS_INTERSTITIAL_TIMER";
 
-	private final AdsTimer requestTimer;
+	final AdsTimer requestTimer;
 
 	private final IInterstitialEventsListener interstitialEventsListener;
 
@@ -43,8 +43,8 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
 
 	@Override
 	public void onAdResponse(NimbusResponse response) {
-		// stop processing if timer has already timed out
-		if (requestTimer.isTimedOut()) {
+		// stop processing if timer has already timed out, or a newer load replaced this listener
+		if (requestTimer.isTimedOut() || NimbusInterstitialMediator.interstitialAdListener != this) {
 			return;
 		}
 		// Stops the timer so a late onTimeOut cannot report a failure after a successful load.
@@ -92,8 +92,8 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
 
 	@Override
 	public void onError(NimbusError error) {
-		// stop processing if timer has already timed out
-		if (requestTimer.isTimedOut()) {
+		// stop processing if timer has already timed out, or a newer load replaced this listener
+		if (requestTimer.isTimedOut() || NimbusInterstitialMediator.interstitialAdListener != this) {
 			return;
 		}
 		requestTimer.invalidateTimer();

@@ -155,6 +155,10 @@ public class NimbusInterstitialMediator {
 				controller.destroy();
 			});
 		}
+		// The dropped listener's timer is stopped, so it cannot time out a later load.
+		if (interstitialAdListener != null) {
+			interstitialAdListener.requestTimer.invalidateTimer();
+		}
 		nimbusAdController = null;
 		nimbusResponse = null;
 		interstitialAdListener = null;

@@ -18,7 +18,7 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
 
 	protected static final String timerName = "NIMBUS_REWARDED_TIMER";
 
-	private final AdsTimer requestTimer;
+	final AdsTimer requestTimer;
 
 	private final IRewardedEventsListener rewardedEventsListener;
 
@@ -43,8 +43,8 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
 
 	@Override
 	public void onAdResponse(NimbusResponse response) {
-		// stop processing if timer has already timed out
-		if (requestTimer.isTimedOut()) {
+		// stop processing if timer has already timed out, or a newer load replaced this listener
+		if (requestTimer.isTimedOut() || NimbusRewardedMediator.rewardedAdListener != this) {
 			return;
 		}
 		// Stops the timer so a late onTimeOut cannot report a failure after a successful load.
@@ -99,8 +99,8 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
 
 	@Override
 	public void onError(NimbusError error) {
-		// stop processing if timer has already timed out
-		if (requestTimer.isTimedOut()) {
+		// stop processing if timer has already timed out, or a newer load replaced this listener
+		if (requestTimer.isTimedOut() || NimbusRewardedMediator.rewardedAdListener != this) {
 			return;
 		}
 		requestTimer.invalidateTimer();

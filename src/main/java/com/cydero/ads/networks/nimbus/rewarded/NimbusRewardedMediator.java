@@ -145,6 +145,10 @@ public class NimbusRewardedMediator {
 				controller.destroy();
 			});
 		}
+		// The dropped listener's timer is stopped, so it cannot time out a later load.
+		if (rewardedAdListener != null) {
+			rewardedAdListener.requestTimer.invalidateTimer();
+		}
 		nimbusAdController = null;
 		nimbusResponse = null;
 		rewardedAdListener = null;
