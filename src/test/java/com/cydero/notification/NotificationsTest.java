@@ -11,11 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
+import com.cydero.notification.channels.NotificationChannelsUtils;
 import com.cydero.notification.push.FirebaseMessagingServiceProxy;
 import com.cydero.notification.unity.NotificationUnityProxy;
 import com.cydero.unity.CoreMessageBridge;
@@ -158,11 +161,26 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aPushWithNoTitleTakesTheAppLabelEvenALiteralOne() {
+        ApplicationInfo app = context.getApplicationInfo();
+        int labelRes = app.labelRes;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Cydero";
+        FirebaseMessagingServiceProxy service = Robolectric.setupService(FirebaseMessagingServiceProxy.class);
+        service.onMessageReceived(push(payload("Message", "{\"Text\":\"Untitled\"}")));
+        app.labelRes = labelRes;
+        app.nonLocalizedLabel = null;
+        assertEquals("Cydero", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void aDisabledChannelStopsTheMessageAndAnUnknownOneFallsBackToTheDefault() {
         FirebaseMessagingServiceProxy service = Robolectric.setupService(FirebaseMessagingServiceProxy.class);
         service.onMessageReceived(push(payload("title", "Hi", "body", "There", "channelId", "no_such_channel")));
         assertEquals("cydero_remote", shadowOf(notifications()).getAllNotifications().get(0).getChannelId());
         assertEquals("Game notifications", notifications().getNotificationChannel("cydero_remote").getName().toString());
+        // No channel is not a turned-off one.
+        assertTrue(NotificationChannelsUtils.isChannelEnabled(NotificationManagerCompat.from(context), "no_such_channel"));
 
         notifications().getNotificationChannel("cydero_rewards").setImportance(NotificationManager.IMPORTANCE_NONE);
         service.onMessageReceived(push(payload("title", "Hi", "body", "There", "channelId", "cydero_rewards")));

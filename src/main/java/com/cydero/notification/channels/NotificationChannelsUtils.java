@@ -231,11 +231,12 @@ public class NotificationChannelsUtils {
     }
 
     /**
-     * A channel the user turned off reports importance NONE.
+     * A channel the user turned off reports importance NONE. Below API 26 there are no channels,
+     * and no channel is not a turned-off one.
      */
     public static boolean isChannelEnabled(NotificationManagerCompat notificationManagerCompat, String channelId) {
         NotificationChannel channel = notificationManagerCompat.getNotificationChannel(channelId);
-        return channel.getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
+        return channel == null || channel.getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
     }
 
     // region Json Channel Resources

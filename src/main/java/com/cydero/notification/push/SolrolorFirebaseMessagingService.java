@@ -70,8 +70,8 @@ public class SolrolorFirebaseMessagingService {
                             !messageObject.getString("Title").isEmpty()) {
                         title = messageObject.getString("Title");
                     } else {
-                        // Fallback to the application's name
-                        title = applicationContext.getString(applicationContext.getApplicationInfo().labelRes);
+                        // Fallback to the application's name, a resource or a literal label
+                        title = applicationContext.getApplicationInfo().loadLabel(applicationContext.getPackageManager()).toString();
                     }
 
                     // Message can be either "AndroidText" or "Text"

@@ -207,8 +207,7 @@ public class NotificationBitmapUtils {
 
     private static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        // With the extra 0.5 and then rounding, the result rounds up by one: 192 dp at density 2
-        // gives 385, not 384.
-        return Math.round((float) dp * density + 0.5f);
+        // Rounded to the nearest pixel: 192 dp at density 2 gives 384.
+        return Math.round((float) dp * density);
     }
 }

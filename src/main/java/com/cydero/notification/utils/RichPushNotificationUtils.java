@@ -210,8 +210,8 @@ public class RichPushNotificationUtils {
             canSetTitleImage = setBitmapOnLayout(context, layouts, titleImageViewId, titleImageUrl, MAX_TITLE_IMAGE_HEIGHT_DP, MAX_BACKGROUND_SIDE_DP, false);
             setOnTopTitleImage = !showTitleImageAtBottom && canSetTitleImage;
             setOnBottomTitleImage = showTitleImageAtBottom && canSetTitleImage;
-            // The title text is shown only when no title image could be set, so image and text
-            // never appear together.
+            // The title text is hidden when a title image is set, so image and text never appear
+            // together; otherwise it stays as setTextOnLayout left it.
             showTitleText = !canSetTitleImage;
         } catch (Exception e) {
             Log.w(TAG_LOG, String.format("Failed to configure rich notification images: %s", e));
@@ -219,7 +219,9 @@ public class RichPushNotificationUtils {
 
         setViewVisibleInRemoteViews(layouts, bottomTitleImageId, setOnBottomTitleImage);
         setViewVisibleInRemoteViews(layouts, topTitleImageId, setOnTopTitleImage);
-        setViewVisibleInRemoteViews(layouts, titleTextId, showTitleText);
+        if (!showTitleText) {
+            setViewVisibleInRemoteViews(layouts, titleTextId, false);
+        }
     }
 
     private static void setBackgroundColor(RemoteViews[] layouts, int backgroundLayout, String backgroundColorString) {
