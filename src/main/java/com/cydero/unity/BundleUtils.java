@@ -96,9 +96,12 @@ public class BundleUtils {
         } else if (value instanceof boolean[]) {
             bundle.putBooleanArray(key, (boolean[]) value);
         } else if (value instanceof PersistableBundle) {
-            // Nested PersistableBundle entries are merged into the target rather than stored under
-            // the key, so the key is lost.
-            bundle.putAll((PersistableBundle) value);
+            // A nested bundle is stored under its key, whole.
+            if (bundle instanceof PersistableBundle) {
+                ((PersistableBundle) bundle).putPersistableBundle(key, (PersistableBundle) value);
+            } else {
+                ((Bundle) bundle).putParcelable(key, (PersistableBundle) value);
+            }
         } else {
             throw new IllegalArgumentException("Objects of type " +
                     value.getClass().getSimpleName() + " can not be put into a " +

@@ -67,6 +67,8 @@ public class PermissionManager {
         @Override
         public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            // An answered request is done: the fragment goes, so no later onStart asks again.
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             switch (requestCode){
                 case 0:
                     // A cancelled request can come back with empty arrays. Then nothing is

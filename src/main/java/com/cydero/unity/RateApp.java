@@ -53,10 +53,11 @@ public class RateApp {
                     });
                 } else {
                     // There was some problem, continue regardless of the result.
-                    ReviewException reviewException = (ReviewException) task.getException();
-                    // The cast assumes every failure is a ReviewException. Any other exception
-                    // type would throw here.
-                    int errorCode = reviewException.getErrorCode();
+                    Exception exception = task.getException();
+                    // Only a ReviewException has an error code; any other failure, or a cancel
+                    // with no exception, is logged as it is.
+                    String errorCode = exception instanceof ReviewException
+                            ? String.valueOf(((ReviewException) exception).getErrorCode()) : String.valueOf(exception);
                     Log.e(NOTIFICATION_TAG, "Error requesting app review. ErrorCode: " + errorCode);
                 }
             }

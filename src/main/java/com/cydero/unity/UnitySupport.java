@@ -31,16 +31,16 @@ public class UnitySupport {
     private static volatile boolean cyderoPlatformReady = false;
 
     private static AppSetResult appSetResult;
-    private static AdvertisingIdInfo advertisingIdInfo;
+    private static volatile AdvertisingIdInfo advertisingIdInfo;
 
     // precache whether the Unity player is available
     static {
         // Touching UnityPlayer here shows whether the class is present. Its absence is an Error,
-        // not an Exception, so the catch does not cover it.
+        // not an Exception, so the catch names it too.
         try {
             Activity activity = UnityPlayer.currentActivity;
             isUnity = true;
-        } catch (Exception e) {}
+        } catch (Exception | NoClassDefFoundError e) {}
     }
 
     public static boolean getCyderoPlatformReady(){

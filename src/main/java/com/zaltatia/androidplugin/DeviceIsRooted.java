@@ -73,6 +73,11 @@ public class DeviceIsRooted
 
         return null;
       }
+      finally
+      {
+        // Ends the process and closes its streams, whether or not its output could be read.
+        localProcess.destroy();
+      }
 
       LogHelpers.logDebug("--> Full response was: " + fullResponse);
 

@@ -17,7 +17,7 @@ public final class GSNBuildConfig
     {
       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       
-      GSNBuildConfig.DEBUG = ai.metaData.getBoolean("com.zaltatia.dev");
+      GSNBuildConfig.DEBUG = ai.metaData != null && ai.metaData.getBoolean("com.zaltatia.dev");
     }
     catch (PackageManager.NameNotFoundException e)
     {
@@ -39,7 +39,7 @@ public final class GSNBuildConfig
     {
       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       
-      return ai.metaData.getString(key);
+      return ai.metaData != null ? ai.metaData.getString(key) : null;
     }
     catch (PackageManager.NameNotFoundException e)
     {

@@ -68,7 +68,7 @@ public class GigyaLogin
                 // Any exception, including one while building the success JSON, turns into a
                 // failure payload with errorCode -1.
                 final StringBuffer sb = new StringBuffer();
-                sb.append("{errorCode=-1, errorMessage=\"" + ex + "\"}");
+                sb.append("{\"errorCode\":-1, \"errorMessage\":" + JSONObject.quote(String.valueOf(ex)) + "}");
                 responseJson = sb.toString();
             }
 

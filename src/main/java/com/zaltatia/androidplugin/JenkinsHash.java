@@ -348,7 +348,7 @@ public class JenkinsHash {
         
         // Circular shift utility
         private static final int rotateInt(int x, int k) {
-            return (x << (32 - k)) | (x >> k);
+            return (x << (32 - k)) | (x >>> k);
         }
         
         // Converts an unsigned int into a long

@@ -204,9 +204,8 @@ public class UnityHelpers {
                     .getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = applicationInfo.metaData;
-            // Throws if the manifest has no meta-data, since metaData is then null; only
-            // NameNotFoundException is caught.
-            value = aBundle.getString(key);
+            // A manifest with no meta-data gives no bundle, and so no value.
+            value = aBundle != null ? aBundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             value = null;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -167,5 +169,14 @@ public class CoreMessageBridgeTest {
         UnitySupport.invokeSendMessage("CyderoPlatform", "OnAdLoaded", "banner");
         assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).stream()
                 .anyMatch(log -> log.msg.equals("CyderoPlatform.OnAdLoaded(banner)")));
+    }
+
+    @Test
+    public void aNestedBundleKeepsItsKeyInAPersistableBundle() {
+        PersistableBundle nested = new PersistableBundle();
+        nested.putInt("level", 3);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("progress", nested);
+        assertEquals(3, BundleUtils.toPersistableBundle(bundle).getPersistableBundle("progress").getInt("level"));
     }
 }

@@ -144,6 +144,10 @@ public class DeviceBridgesTest {
                 "OnPermissionGranted android.permission.CAMERA",
                 "OnPermissionDeniedShowRationale android.permission.CAMERA",
                 "OnPermissionDenied android.permission.CAMERA"), game.received);
+        // Answered requests leave, so a return to the foreground asks nothing again.
+        controller.pause().stop().restart().resume();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof PermissionManager.PermimissionManagerFragment));
 
         shadow.grantPermissions(Manifest.permission.CAMERA);
         assertTrue(PermissionManager.hasPermission(Manifest.permission.CAMERA));
@@ -165,6 +169,10 @@ public class DeviceBridgesTest {
     /** The login opens a custom tab; the fallback opens only when no redirect intent came back. */
     @Test
     public void customTabLoginOpensTheFallbackUnlessARedirectArrived() {
+        // A start made before there is an activity is made again once there is one.
+        UnityPlayer.currentActivity = null;
+        SolrolorLoginFragment.start();
+        UnityPlayer.currentActivity = activity;
         SolrolorLoginFragment.start();
         idle();
         ShadowActivity shadow = shadowOf(activity);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,6 +122,9 @@ public class OlderPluginTest {
         assertTrue(new UnityHelpers().isPackageExisted(activity, activity.getPackageName()));
         assertFalse(new UnityHelpers().isPackageExisted(activity, "com.not.installed"));
         assertEquals("placeholder-gigya-key", UnityHelpers.readStringKey(activity, "com.zaltatia.gigya.key"));
+        // A manifest with no meta-data has no key to give.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertNull(UnityHelpers.readStringKey(activity, "com.zaltatia.gigya.key"));
     }
 
     @Test
@@ -166,6 +170,11 @@ public class OlderPluginTest {
         long[] memory = SystemInfo.getMemory();
         assertEquals(3, memory.length);
         assertTrue(memory[0] >= memory[1] && memory[1] >= memory[2]);
+
+        // The 32-bit hash rotates circularly, whatever the sign bit.
+        Method rotate = JenkinsHash.class.getDeclaredMethod("rotateInt", int.class, int.class);
+        rotate.setAccessible(true);
+        assertEquals(0x40000000, rotate.invoke(null, 0x80000000, 1));
     }
 
     @Test

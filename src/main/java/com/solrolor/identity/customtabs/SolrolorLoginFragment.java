@@ -44,15 +44,14 @@ public class SolrolorLoginFragment extends Fragment {
             return;
         }
 
-        // The flag is set before the activity null check. If there is no current activity, later
-        // calls still return early and nothing is ever registered.
-        startExecuted = true;
-
         // run on UI thread
 
         Activity unityCurrentActivity = UnityPlayer.currentActivity;
         if (unityCurrentActivity != null)
         {
+            // The flag is set only once there is an activity to register with, so a call made
+            // before that one is tried again later.
+            startExecuted = true;
             unityCurrentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
