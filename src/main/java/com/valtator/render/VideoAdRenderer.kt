@@ -269,6 +269,8 @@ internal class VideoAdController(
     }
 
     override fun onEnded(mediaInfo: VastDocument) {
+        // The end passes every quartile, so one that no progress update caught fires now, once.
+        onProgressUpdate(1, 1)
         progressBar.progress = 100
         document.fireEvent(TrackingEvent.complete, macros)
         dispatchAdEvent(AdEvent.COMPLETED)
