@@ -7,6 +7,7 @@ import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdResponse;
 import com.cydero.ads.listeners.IAdViewEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
+import com.cydero.ads.networks.amazon.AmazonMaxMediator;
 import com.cydero.ads.networks.amazon.adview.AmazonMaxAdViewMediator;
 import com.cydero.ads.networks.max.banner.BannerMaxMediator;
 
@@ -47,7 +48,7 @@ public class AmazonMaxBannerMediator extends AmazonMaxAdViewMediator {
                             return;
                         }
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_error", adError);
+                        map.put(AmazonMaxMediator.AMAZON_ERROR_MAX_KEY, adError);
                         // The failure is still passed on under "amazon_ad_error", so MAX loads
                         // without an Amazon bid instead of not loading at all.
                         BannerMaxMediator.loadBanner(adUnitId, map, showAutomatically);
@@ -60,7 +61,7 @@ public class AmazonMaxBannerMediator extends AmazonMaxAdViewMediator {
                             return;
                         }
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_response", dtbAdResponse);
+                        map.put(AmazonMaxMediator.AMAZON_RESPONSE_MAX_KEY, dtbAdResponse);
                         BannerMaxMediator.loadBanner(adUnitId, map, showAutomatically);
                     }
                 });

@@ -6,6 +6,7 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.cydero.ads.listeners.IInterstitialEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
+import com.cydero.ads.networks.amazon.AmazonMaxMediator;
 import com.cydero.ads.networks.amazon.AmazonMediator;
 import com.cydero.ads.networks.max.interstitial.InterstitialMaxMediator;
 import com.cydero.ads.utils.CreativeUtils;
@@ -19,20 +20,20 @@ import java.util.Map;
  */
 public class AmazonMaxInterstitialMediator {
 
-            private static boolean isFirstLoad = true;
+    private static boolean isFirstLoad = true;
     private static IInterstitialEventsListener interstitialEventsListener;
 
-        public static void loadInterstitial(final String adUnitId, final String slotId) {
+    public static void loadInterstitial(final String adUnitId, final String slotId) {
         // The flag is cleared before the request, so even if requestAd throws, Amazon is never
         // asked again in this process.
         if (isFirstLoad) {
-                isFirstLoad = false;
+            isFirstLoad = false;
             try {
                 AmazonMediator.requestAd(getInterstitialAdSize(slotId), new DTBAdCallback() {
                     @Override
                     public void onFailure(AdError adError) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_error", adError);
+                        map.put(AmazonMaxMediator.AMAZON_ERROR_MAX_KEY, adError);
                         // A failed Amazon request still triggers the MAX load, carrying the error
                         // under "amazon_ad_error" in place of a response.
                         InterstitialMaxMediator.loadInterstitial(adUnitId, map);
@@ -41,7 +42,7 @@ public class AmazonMaxInterstitialMediator {
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_response", dtbAdResponse);
+                        map.put(AmazonMaxMediator.AMAZON_RESPONSE_MAX_KEY, dtbAdResponse);
                         InterstitialMaxMediator.loadInterstitial(adUnitId, map);
                     }
                 }, "MAX");
@@ -55,17 +56,17 @@ public class AmazonMaxInterstitialMediator {
         }
     }
 
-        /**
-         * Interstitials request a video slot sized to the full screen, using the same dimensions
-         * as the rewarded path.
-         */
-        private static DTBAdSize getInterstitialAdSize(String slotId) {
+    /**
+     * Interstitials request a video slot sized to the full screen, using the same dimensions as
+     * the rewarded path.
+     */
+    private static DTBAdSize getInterstitialAdSize(String slotId) {
         int width = CreativeUtils.getFullscreenWidth();
         int height = CreativeUtils.getFullscreenHeight();
         return new DTBAdSize.DTBVideo(width, height, slotId);
     }
 
-        public static void setInterstitialEventsListener(IInterstitialEventsListener listener) {
+    public static void setInterstitialEventsListener(IInterstitialEventsListener listener) {
         interstitialEventsListener = listener;
     }
 }

@@ -6,6 +6,7 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.cydero.ads.listeners.IRewardedEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
+import com.cydero.ads.networks.amazon.AmazonMaxMediator;
 import com.cydero.ads.networks.amazon.AmazonMediator;
 import com.cydero.ads.networks.max.rewardedvideo.RewardedVideoMaxMediator;
 import com.cydero.ads.utils.CreativeUtils;
@@ -19,10 +20,10 @@ import java.util.Map;
  */
 public class AmazonMaxRewardedMediator {
 
-        private static boolean isFirstLoad = true;
+    private static boolean isFirstLoad = true;
     private static IRewardedEventsListener rewardedEventsListener;
 
-        public static void loadRewarded(final String adUnitId, final String slotId) {
+    public static void loadRewarded(final String adUnitId, final String slotId) {
         if (isFirstLoad) {
             // The flag is cleared before requesting, so a throwing or failing first request still
             // leaves later loads going to MAX alone.
@@ -32,7 +33,7 @@ public class AmazonMaxRewardedMediator {
                     @Override
                     public void onFailure(AdError adError) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_error", adError);
+                        map.put(AmazonMaxMediator.AMAZON_ERROR_MAX_KEY, adError);
                         // A failed Amazon request still triggers the MAX load, carrying the error
                         // under "amazon_ad_error" in place of a response.
                         RewardedVideoMaxMediator.loadRewarded(adUnitId, map);
@@ -41,7 +42,7 @@ public class AmazonMaxRewardedMediator {
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("amazon_ad_response", dtbAdResponse);
+                        map.put(AmazonMaxMediator.AMAZON_RESPONSE_MAX_KEY, dtbAdResponse);
                         RewardedVideoMaxMediator.loadRewarded(adUnitId, map);
                     }
                 }, "MAX");
@@ -55,16 +56,16 @@ public class AmazonMaxRewardedMediator {
         }
     }
 
-        /**
-         * Rewarded ads use a full-screen video slot, sized the same way as interstitials.
-         */
-        private static DTBAdSize getRewardedVideoSize(String slotId) {
+    /**
+     * Rewarded ads use a full-screen video slot, sized the same way as interstitials.
+     */
+    private static DTBAdSize getRewardedVideoSize(String slotId) {
         int width = CreativeUtils.getFullscreenWidth();
         int height = CreativeUtils.getFullscreenHeight();
         return new DTBAdSize.DTBVideo(width, height, slotId);
     }
 
-        public static void setRewardedEventsListener(IRewardedEventsListener listener) {
+    public static void setRewardedEventsListener(IRewardedEventsListener listener) {
         rewardedEventsListener = listener;
     }
 }
