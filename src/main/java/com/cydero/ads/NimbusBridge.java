@@ -341,8 +341,8 @@ public class NimbusBridge {
      * Lets callers check for the Amazon mediator before calling the Amazon methods.
      */
     public static boolean existsAmazonNimbusMediator() {
-        Class nimbusMediatorClass = getAmazonNimbusMediatorClass();
-        return nimbusMediatorClass != null;
+        Class amazonNimbusMediatorClass = getAmazonNimbusMediatorClass();
+        return amazonNimbusMediatorClass != null;
     }
 
     /**

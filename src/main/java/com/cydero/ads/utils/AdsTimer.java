@@ -52,7 +52,7 @@ public class AdsTimer{
 
     private void initializeTimer() {
 
-        TimerTask tt = new TimerTask() {
+        TimerTask timeOutTask = new TimerTask() {
             @Override
             public void run() {
                 onTimeOut();
@@ -60,7 +60,7 @@ public class AdsTimer{
         };
 
         // Fractional seconds are truncated to whole milliseconds, so 2.5 gives 2500 ms.
-        timer.schedule(tt, (long)(timeOutSeconds * 1000));
+        timer.schedule(timeOutTask, (long)(timeOutSeconds * 1000));
     }
 
     private synchronized void onTimeOut() {

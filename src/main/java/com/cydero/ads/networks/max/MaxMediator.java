@@ -90,12 +90,11 @@ public class MaxMediator {
         try {
             for (String segment : keywords) {
 
-                // The split is on a colon, despite the variable name; an entry with no colon
-                // throws on index 1.
-                String[] splitBySemiColon = segment.split(":");
-                int segmentId = Integer.parseInt(splitBySemiColon[0]);
+                // An entry with no colon throws on index 1.
+                String[] splitByColon = segment.split(":");
+                int segmentId = Integer.parseInt(splitByColon[0]);
 
-                String[] segmentValues = splitBySemiColon[1].split(",");
+                String[] segmentValues = splitByColon[1].split(",");
 
                 List<String> segmentValuesList = Arrays.asList(segmentValues);
                 List<Integer> segmentValuesIntegerList = new ArrayList<>();

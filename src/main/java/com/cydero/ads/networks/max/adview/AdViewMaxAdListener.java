@@ -21,9 +21,9 @@ public abstract class AdViewMaxAdListener implements MaxAdViewAdListener {
 
     private boolean showAutomatically;
 
-    public AdViewMaxAdListener(AdViewMaxMediator videoSkippableBannerMediator, FrameLayout baseLayout, boolean showAutomatically, IAdViewEventsListener adViewEventsListener) {
-        this.adViewMaxMediator = videoSkippableBannerMediator;
-        this.adViewLayout = baseLayout;
+    public AdViewMaxAdListener(AdViewMaxMediator adViewMaxMediator, FrameLayout adViewLayout, boolean showAutomatically, IAdViewEventsListener adViewEventsListener) {
+        this.adViewMaxMediator = adViewMaxMediator;
+        this.adViewLayout = adViewLayout;
         this.showAutomatically = showAutomatically;
         this.adViewEventsListener = adViewEventsListener;
     }

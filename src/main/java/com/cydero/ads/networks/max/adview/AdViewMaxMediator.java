@@ -46,8 +46,8 @@ public abstract class AdViewMaxMediator {
 
             // The layout is looked up by resource name, and an unknown name gives an id of 0 and
             // the inflate fails.
-            int banner_layout_id = unityActivity.getResources().getIdentifier(bannerGroupName, "layout", unityActivity.getPackageName());
-            adViewLayout = (FrameLayout) unityActivity.getLayoutInflater().inflate(banner_layout_id, null);
+            int bannerLayoutId = unityActivity.getResources().getIdentifier(bannerGroupName, "layout", unityActivity.getPackageName());
+            adViewLayout = (FrameLayout) unityActivity.getLayoutInflater().inflate(bannerLayoutId, null);
             unityActivity.addContentView(adViewLayout, layoutParams);
             adViewLayout.setVisibility(View.INVISIBLE);
         });

@@ -7,13 +7,13 @@ import com.cydero.ads.networks.max.adview.AdViewMaxAdListener;
 import com.cydero.ads.networks.max.adview.AdViewMaxMediator;
 
 /**
- * Banner flavour of the AdView listener; all container, auto-destroy and event forwarding
+ * Banner flavour of the AdView listener; all container, auto-show and event forwarding
  * behaviour lives in the parent class.
  */
 public class BannerMaxAdListener extends AdViewMaxAdListener
 {
-    public BannerMaxAdListener( AdViewMaxMediator mediator, FrameLayout adContainer, boolean autoDestroy, IAdViewEventsListener listener )
+    public BannerMaxAdListener( AdViewMaxMediator mediator, FrameLayout adContainer, boolean showAutomatically, IAdViewEventsListener listener )
     {
-        super( mediator, adContainer, autoDestroy, listener );
+        super( mediator, adContainer, showAutomatically, listener );
     }
 }

@@ -69,12 +69,12 @@ public class OfferwallAdListener implements TJPlacementListener
      * Purchase and reward requests are ignored.
      */
     @Override
-    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
 
     }
 
     @Override
-    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
     }
 
@@ -83,4 +83,4 @@ public class OfferwallAdListener implements TJPlacementListener
         if (offerWallEventsListener != null)
             offerWallEventsListener.OnOfferWallClicked();
     }
-};
+}
