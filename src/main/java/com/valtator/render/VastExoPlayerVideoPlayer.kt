@@ -285,15 +285,15 @@ internal class VastExoPlayerVideoPlayer(
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         textureView.apply {
-            val scaleX = videoSize.width.toFloat()
-            val scaleY = videoSize.height.toFloat()
-            val scale = minOf(width / scaleX, height / scaleY)
+            val videoWidth = videoSize.width.toFloat()
+            val videoHeight = videoSize.height.toFloat()
+            val scale = minOf(width / videoWidth, height / videoHeight)
             val transformMatrix = getTransform(scaleMatrix)
             // TextureView stretches the frame to fill the view, so the scale is divided back out
             // per axis and then multiplied by one uniform fit factor. For a 1920x1080 video in a
             // 1080x1080 view, scale is 0.5625, so the x scale is 1.0 and the y scale is 0.5625,
             // giving letterboxing.
-            transformMatrix.setScale(scaleX / width * scale, scaleY / height * scale)
+            transformMatrix.setScale(videoWidth / width * scale, videoHeight / height * scale)
             // This centers the fitted frame. With the numbers above, the vertical offset is (1080
             // - 607.5) / 2, which is 236.25 px, and the horizontal offset is 0.
             transformMatrix.postTranslate(

@@ -90,16 +90,16 @@ internal fun List<MediaFile>.sortFor(bandwidth: Int) = sortedWith { o1, o2 ->
     val o1Stream = o1.delivery == "streaming"
     val o2Stream = o2.delivery == "streaming"
     // Swapped operands put streaming files first, since true compares greater than false.
-    val cmp1 = o2Stream.compareTo(o1Stream)
-    if (cmp1 != 0) {
-        return@sortedWith cmp1
+    val streamingFirst = o2Stream.compareTo(o1Stream)
+    if (streamingFirst != 0) {
+        return@sortedWith streamingFirst
     }
     //next compare the bandwidth
-    val diff1 = Int.MAX_VALUE
+    val unknownBitrate = Int.MAX_VALUE
     // A missing bitrate counts as Int.MAX_VALUE, so it sorts after any file with a known rate;
     // e.g. bandwidth 1000 gives 1000 to a 2500 file but about 2.1 billion to an unknown one.
-    val o1Diff = abs((o1.bitrate ?: diff1) - bandwidth)
-    val o2Diff = abs((o2.bitrate ?: diff1) - bandwidth)
+    val o1Diff = abs((o1.bitrate ?: unknownBitrate) - bandwidth)
+    val o2Diff = abs((o2.bitrate ?: unknownBitrate) - bandwidth)
     // Ties go to whichever bitrate is closer to the bandwidth in either direction, so 900 and 1100
     // rank equal for 1000.
     o1Diff.compareTo(o2Diff)

@@ -271,7 +271,6 @@ internal class VideoAdController(
     override fun onEnded(mediaInfo: VastDocument) {
         // The end passes every quartile, so one that no progress update caught fires now, once.
         onProgressUpdate(1, 1)
-        progressBar.progress = 100
         document.fireEvent(TrackingEvent.complete, macros)
         dispatchAdEvent(AdEvent.COMPLETED)
         player.textureView.visibility = View.GONE

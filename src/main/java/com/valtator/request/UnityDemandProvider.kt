@@ -2,6 +2,7 @@ package com.valtator.request
 
 import android.content.Context
 import android.os.Build
+import android.util.Log
 
 import com.valtator.internal.Logger
 import com.valtator.openrtb.request.User
@@ -82,7 +83,7 @@ public class UnityDemandProvider(
                  } else {
                      // Returns null instead of waiting for initialization, so this request goes
                      // out without a Unity token.
-                     Logger.log(5, "Request made before Unity Ads has finished initialization")
+                     Logger.log(Log.WARN, "Request made before Unity Ads has finished initialization")
                      null
                  }
             }
@@ -94,11 +95,11 @@ public class UnityDemandProvider(
                 NimbusRequestChange(User.Extension(unity_buyeruid = it))
             } ?: run {
                 // Also logged when no token was requested, such as for a non-rewarded impression.
-                Logger.log(3, "UnityAds.getToken() returned null")
+                Logger.log(Log.DEBUG, "UnityAds.getToken() returned null")
                 null
             }
         } else {
-            Logger.log(5, "Unity Ads is manually disabled. Call `UnityDemandProvider.enabled = true` to enable it.")
+            Logger.log(Log.WARN, "Unity Ads is manually disabled. Call `UnityDemandProvider.enabled = true` to enable it.")
             return null
         }
     }

@@ -1,5 +1,6 @@
 package com.valtator.request
 
+import android.util.Log
 import com.valtator.Nimbus
 import com.valtator.internal.Logger
 import com.valtator.internal.application
@@ -34,10 +35,10 @@ public object VungleDemandProvider : AsyncInterceptor, InitializationListener {
     }
 
     override fun onSuccess() {
-        Logger.log(4, "Vungle successfully initialized")
+        Logger.log(Log.INFO, "Vungle successfully initialized")
     }
 
     override fun onError(vungleError: VungleError) {
-        Logger.log(5, "Error initializing Vungle: ${vungleError.localizedMessage}")
+        Logger.log(Log.WARN, "Error initializing Vungle: ${vungleError.localizedMessage}")
     }
 }

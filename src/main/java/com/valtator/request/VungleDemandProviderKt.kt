@@ -3,6 +3,7 @@
 package com.valtator.request
 
 import android.content.Context
+import android.util.Log
 
 import com.valtator.NimbusError
 import com.valtator.internal.Logger
@@ -23,7 +24,7 @@ public suspend fun VungleAds.Companion.biddingToken(context: Context): String? =
         // continuation again.
         override fun onBidTokenCollected(bidToken: String) { if (cont.isActive) cont.resume(bidToken) }
         override fun onBidTokenError(errorMessage: String) {
-            Logger.log(3, "VungleAds.getBiddingToken() returned error $errorMessage")
+            Logger.log(Log.DEBUG, "VungleAds.getBiddingToken() returned error $errorMessage")
             if (cont.isActive) cont.resumeWithException(NimbusError(NimbusError.ErrorType.NETWORK_ERROR, errorMessage, null))
         }
     })
