@@ -198,8 +198,8 @@ public class NotificationChannelsUtils {
      * check.
      */
     @NotNull
-    public static String getChannelId(@NonNull NotificationManagerCompat notificationManager, @Nullable PayloadData pushPayloadCreation) {
-        String channel = (pushPayloadCreation != null) ? pushPayloadCreation.getChannelId() : null;
+    public static String getChannelId(@NonNull NotificationManagerCompat notificationManager, @Nullable PayloadData payloadData) {
+        String channel = (payloadData != null) ? payloadData.getChannelId() : null;
         channel = TextUtils.isEmpty(channel) ? GENERAL_NOTIFICATION_CHANNEL : channel;
         return getValidChannelId(notificationManager, channel);
     }

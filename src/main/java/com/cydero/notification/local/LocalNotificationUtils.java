@@ -116,7 +116,7 @@ public class LocalNotificationUtils {
                 strId = storedIds + ID_SEPARATOR + strId;
             }
 
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString(SCHEDULED_IDS_KEY, strId);
             editor.apply();
         }
@@ -158,7 +158,7 @@ public class LocalNotificationUtils {
             }
 
             // Remove the stored identifiers
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // All ids are removed, including those of alarms that already fired.
             editor.remove(SCHEDULED_IDS_KEY);
             editor.apply();

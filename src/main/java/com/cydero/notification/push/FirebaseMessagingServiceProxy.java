@@ -97,9 +97,9 @@ public class FirebaseMessagingServiceProxy extends FirebaseMessagingService {
         String originClassName = origin.substring(0, 1).toUpperCase() + origin.substring(1).toLowerCase();
         // Only the class name part is case-adjusted; the package segment keeps the origin exactly
         // as received.
-        String fullClassNameName = "com.cydero." + origin + ".push." + originClassName + "FirebaseMessagingService";
+        String fullClassName = "com.cydero." + origin + ".push." + originClassName + "FirebaseMessagingService";
         try {
-            Class<?> dataProviderClass = Class.forName(fullClassNameName);
+            Class<?> dataProviderClass = Class.forName(fullClassName);
             Method onMessageReceivedMethod = dataProviderClass.getMethod("onMessageReceived", Map.class, String.class, RemoteMessage.class, Context.class);
             if (onMessageReceivedMethod != null) {
                 onMessageReceivedMethod.invoke(null, payloadData, payload, remoteMessage, applicationContext);
@@ -107,7 +107,7 @@ public class FirebaseMessagingServiceProxy extends FirebaseMessagingService {
                 wasHandled = true;
             }
         } catch (Throwable e) {
-            Log.e("[NOTIFICATION-SDK]", "Can't find the origin " + fullClassNameName + " that can handle it", e);
+            Log.e("[NOTIFICATION-SDK]", "Can't find the origin " + fullClassName + " that can handle it", e);
         }
         return wasHandled;
     }

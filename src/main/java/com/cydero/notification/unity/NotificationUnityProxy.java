@@ -16,10 +16,10 @@ public class NotificationUnityProxy {
     /**
      * Does nothing when Unity has no current activity, because the title fallback needs one.
      */
-    public static void scheduleLocalNotification(String title, String body, int secondsFromNow, String extraInfo, String[] actions, String[] actionTitles) {
+    public static void scheduleLocalNotification(String title, String body, int secondsFromNow, String channelId, String[] extraKeys, String[] extraValues) {
         Activity activity = UnityPlayer.currentActivity;
         if (activity != null) {
-            LocalNotificationUtils.scheduleNotification(NotificationUnityProxy.getTitle(activity, title), body, secondsFromNow, true, extraInfo, actions, actionTitles);
+            LocalNotificationUtils.scheduleNotification(NotificationUnityProxy.getTitle(activity, title), body, secondsFromNow, true, channelId, extraKeys, extraValues);
         }
     }
 

@@ -27,9 +27,9 @@ public class NotificationBitmapUtils {
     public static Bitmap getLargeIconFromUrl(Context context, String urlString) {
         // First get optimal pixels size according to device dpi
         Resources res = context.getResources();
-        int largeIconWidthDp = dpToPx(context, res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width));
-        int largeIconHeightDp = dpToPx(context, res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height));
-        return getBitmapFromUrl(urlString, largeIconWidthDp, largeIconHeightDp, true);
+        int largeIconWidthPx = dpToPx(context, res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width));
+        int largeIconHeightPx = dpToPx(context, res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height));
+        return getBitmapFromUrl(urlString, largeIconWidthPx, largeIconHeightPx, true);
     }
 
     public static Bitmap getBigPictureFromUrl(Context context, String urlString) {
@@ -208,6 +208,6 @@ public class NotificationBitmapUtils {
     private static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel: 192 dp at density 2 gives 384.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

@@ -121,14 +121,13 @@ public class RichPushNotificationUtils {
     }
 
     /**
-     * Big picture is requested with 192 as the max side and 384 as the min side, in that argument
-     * order.
+     * Big picture is requested at most 192 dp high and 384 dp wide, in that argument order.
      */
     private static void configureExpandedLayout(Context context, RemoteViews layout, PayloadData payloadData, int bigPictureId) {
         setBitmapOnLayout(context, new RemoteViews[]{layout},
                 bigPictureId,
                 payloadData.getBigPictureUrl(),
-                192, 384,
+                NotificationBitmapUtils.BIG_PICTURE_MAX_HEIGHT_DP, 384,
                 true);
     }
 
@@ -136,13 +135,12 @@ public class RichPushNotificationUtils {
      * The cache filename is derived before trying the cache, so a hit skips the download; on any
      * miss or empty URL the view is hidden.
      */
-    private static boolean setBitmapOnLayout(Context context, RemoteViews[] layouts, int viewId, String bitmapUrl, int maxSideInDp, int minSideInDp, boolean forceTransparentBackground) {
+    private static boolean setBitmapOnLayout(Context context, RemoteViews[] layouts, int viewId, String bitmapUrl, int maxHeightInDp, int maxWidthInDp, boolean isFixedSize) {
         boolean imageSet = false;
         if (!TextUtils.isEmpty(bitmapUrl)) {
-            // Argument order here is (max, min) but the parameters are named (minSide, maxSide);
-            // the name keeps both, so it is stable for the same call site.
-            String filename = getFilenameForUrl(bitmapUrl, maxSideInDp, minSideInDp, forceTransparentBackground, "webp");
-            imageSet = setBitmapOnLayoutWithExistingFile(context, layouts, viewId, filename) || setBitmapOnLayoutWithDownloadedBitmap(context, layouts, viewId, filename, bitmapUrl, maxSideInDp, minSideInDp, forceTransparentBackground);
+            // The name holds both sizes, so it is stable for the same call site.
+            String filename = getFilenameForUrl(bitmapUrl, maxHeightInDp, maxWidthInDp, isFixedSize, "webp");
+            imageSet = setBitmapOnLayoutWithExistingFile(context, layouts, viewId, filename) || setBitmapOnLayoutWithDownloadedBitmap(context, layouts, viewId, filename, bitmapUrl, maxHeightInDp, maxWidthInDp, isFixedSize);
         }
         setViewVisibleInRemoteViews(layouts, viewId, imageSet);
         return imageSet;
@@ -163,8 +161,8 @@ public class RichPushNotificationUtils {
      * If storing to disk fails, the bitmap is put straight into the RemoteViews, which is always
      * reported as success.
      */
-    private static boolean setBitmapOnLayoutWithDownloadedBitmap(Context context, RemoteViews[] layouts, int viewId, String filename, String bitmapUrl, int maxSideInDp, int minSideInDp, boolean forceTransparentBackground) {
-        Bitmap bitmap = NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, bitmapUrl, minSideInDp, maxSideInDp, forceTransparentBackground);
+    private static boolean setBitmapOnLayoutWithDownloadedBitmap(Context context, RemoteViews[] layouts, int viewId, String filename, String bitmapUrl, int maxHeightInDp, int maxWidthInDp, boolean isFixedSize) {
+        Bitmap bitmap = NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, bitmapUrl, maxWidthInDp, maxHeightInDp, isFixedSize);
         if (bitmap != null) {
             return setBitmapOnLayoutWithStoredBitmap(context, layouts, viewId, filename, bitmapUrl, bitmap) || setBitmapOnLayoutWithInMemoryBitmap(layouts, viewId, bitmap);
         }
@@ -307,7 +305,7 @@ public class RichPushNotificationUtils {
      * Filename is the hex MD5 of the URL plus size and transparency tags, e.g. "<32
      * hex>_40w_40h_A.webp" for a large icon.
      */
-    public static String getFilenameForUrl(String url, int minSide, int maxSide, boolean forceTransparency, String fileExtension) {
+    public static String getFilenameForUrl(String url, int height, int width, boolean isFixedSize, String fileExtension) {
         String urlForFilename;
         try {
             byte[] filenameMD5Bytes = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
@@ -329,6 +327,6 @@ public class RichPushNotificationUtils {
             urlForFilename = url.replaceAll("[^a-zA-Z0-9]", "_");
         }
 
-        return String.format(Locale.ROOT, "%s_%dw_%dh_%s.%s", urlForFilename, maxSide, minSide, forceTransparency ? "A" : "N", fileExtension);
+        return String.format(Locale.ROOT, "%s_%dw_%dh_%s.%s", urlForFilename, width, height, isFixedSize ? "A" : "N", fileExtension);
     }
 }
