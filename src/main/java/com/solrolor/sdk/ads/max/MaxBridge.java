@@ -131,36 +131,36 @@ public class MaxBridge {
         return getAmazonMaxMediatorClass() != null;
     }
 
-    public static void initAmazonMax(String mediationBundleName, boolean canRequestAds) {
-        Class<?> maxMediatorClass = getAmazonMaxMediatorClass();
+    public static void initAmazonMax(String appId, boolean isTestEnabled) {
+        Class<?> amazonMaxMediatorClass = getAmazonMaxMediatorClass();
         // With no mediator class, init is silently skipped and the caller gets no signal. Use
         // existsAmazonMaxMediator to check first.
-        if (maxMediatorClass == null)
+        if (amazonMaxMediatorClass == null)
             return;
 
         // The parameter types must match the target's declared signature exactly. Boolean.TYPE
         // selects a primitive boolean parameter, not java.lang.Boolean.
         ReflectionUtils.invokeStaticMethod(
-                maxMediatorClass,
+                amazonMaxMediatorClass,
                 "init",
                 new Class[]{String.class, Boolean.TYPE},
-                new Object[]{mediationBundleName, canRequestAds}
+                new Object[]{appId, isTestEnabled}
         );
     }
 
     public static void setDataSharingConsentStatusAmazonMax(String dataSharingConsentStatus) {
-        Class<?> maxMediatorClass = getAmazonMaxMediatorClass();
-        if (maxMediatorClass == null)
+        Class<?> amazonMaxMediatorClass = getAmazonMaxMediatorClass();
+        if (amazonMaxMediatorClass == null)
             return;
         ReflectionUtils.invokeStaticMethod(
-                maxMediatorClass,
+                amazonMaxMediatorClass,
                 "setDataSharingConsentStatus",
                 new Class[]{String.class},
                 new Object[]{dataSharingConsentStatus}
         );
     }
 
-    public static void setBannerLayoutAmazonMax(int x, int y, int width, int height, int offsetX, int offsetY) {
+    public static void setBannerLayoutAmazonMax(int x, int y, int width, int height, int adViewWidth, int adViewHeight) {
         Class<?> amazonMaxBannerMediatorClass = getAmazonMaxBannerMediatorClass();
         if (amazonMaxBannerMediatorClass == null)
             return;
@@ -168,11 +168,11 @@ public class MaxBridge {
                 amazonMaxBannerMediatorClass,
                 "setBannerLayout",
                 new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE },
-                new Object[] { x, y, width, height, offsetX, offsetY }
+                new Object[] { x, y, width, height, adViewWidth, adViewHeight }
         );
     }
 
-    public static boolean loadBannerAmazonMax(String adUnitId, String placement, boolean adaptive) {
+    public static boolean loadBannerAmazonMax(String adUnitId, String slotId, boolean showAutomatically) {
         Class<?> amazonMaxBannerMediatorClass = getAmazonMaxBannerMediatorClass();
         if (amazonMaxBannerMediatorClass == null)
             return false;
@@ -181,7 +181,7 @@ public class MaxBridge {
                 amazonMaxBannerMediatorClass,
                 "loadBanner",
                 new Class[]{String.class, String.class, Boolean.TYPE},
-                new Object[]{adUnitId, placement, adaptive});
+                new Object[]{adUnitId, slotId, showAutomatically});
 
         // true means only that the call was dispatched to the mediator class. It does not mean a
         // banner has loaded.
@@ -200,7 +200,7 @@ public class MaxBridge {
         );
     }
 
-    public static boolean loadInterstitialAmazonMax(String adUnitId, String placement) {
+    public static boolean loadInterstitialAmazonMax(String adUnitId, String slotId) {
         Class<?> amazonMaxInterstitialMediatorClass = getAmazonMaxInterstitialMediatorClass();
         if (amazonMaxInterstitialMediatorClass == null)
             return false;
@@ -209,13 +209,13 @@ public class MaxBridge {
                 amazonMaxInterstitialMediatorClass,
                 "loadInterstitial",
                 new Class[]{String.class, String.class},
-                new Object[]{adUnitId, placement});
+                new Object[]{adUnitId, slotId});
 
         // As with banners, true reports only that the mediator class exists and the call was made.
         return true;
     }
 
-    public static boolean loadRewardedAmazonMax(String adUnitId, String placement) {
+    public static boolean loadRewardedAmazonMax(String adUnitId, String slotId) {
         Class<?> amazonMaxRewardedMediatorClass = getAmazonMaxRewardedMediatorClass();
         if (amazonMaxRewardedMediatorClass == null)
             return false;
@@ -224,14 +224,14 @@ public class MaxBridge {
                 amazonMaxRewardedMediatorClass,
                 "loadRewarded",
                 new Class[]{String.class, String.class},
-                new Object[]{adUnitId, placement});
+                new Object[]{adUnitId, slotId});
 
         return true;
     }
 
     // Max Method(s)
 
-    public static boolean initMax(String mediationBundleName, boolean canRequestAds, String interstitialId, String interstitialPlacement, String rewardedId) {
+    public static boolean initMax(String userInfo, boolean initSdkInDebugMode, String jsonAdUnit, String jsonKeywords, String sdkKey) {
         Class<?> maxMediatorClass = getMaxMediatorClass();
         if (maxMediatorClass == null)
             return false;
@@ -240,7 +240,7 @@ public class MaxBridge {
                 maxMediatorClass,
                 "init",
                 new Class[]{String.class, Boolean.TYPE, String.class, String.class, String.class},
-                new Object[]{mediationBundleName, canRequestAds, interstitialId, interstitialPlacement, rewardedId}
+                new Object[]{userInfo, initSdkInDebugMode, jsonAdUnit, jsonKeywords, sdkKey}
         );
 
         return true;
@@ -358,7 +358,7 @@ public class MaxBridge {
         );
     }
 
-    public static boolean loadBannerMax(String adUnitId, boolean adaptive) {
+    public static boolean loadBannerMax(String adUnitId, boolean showAutomatically) {
         Class<?> maxBannerMediatorClass = getMaxBannerMediatorClass();
         if (maxBannerMediatorClass == null)
             return false;
@@ -366,7 +366,7 @@ public class MaxBridge {
                 maxBannerMediatorClass,
                 "loadBanner",
                 new Class[]{String.class, Boolean.TYPE},
-                new Object[]{adUnitId, adaptive}
+                new Object[]{adUnitId, showAutomatically}
         );
         // true means the load was requested, not completed. Use isBannerAvailableMax to check
         // readiness.
