@@ -98,7 +98,7 @@ public class AndroidNativeInfo {
     /**
      * Returns the device carrier or null if cannot be retrieved.
      */
-    private static String  getDeviceCarrier(Activity activity) {
+    private static String getDeviceCarrier(Activity activity) {
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
     }
@@ -189,13 +189,13 @@ public class AndroidNativeInfo {
     }
 
     private static String getOpenGLVersion(Activity activity) {
-    ActivityManager activityManager =
-        (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-    ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-    // Returns the GLES version string, for example "3.2".
-    return configurationInfo.getGlEsVersion();
-  }
-  
+        ActivityManager activityManager =
+            (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
+        // Returns the GLES version string, for example "3.2".
+        return configurationInfo.getGlEsVersion();
+    }
+
     /**
      * Technique to determine if running on an emulator and or has root permission on the device based on several attributes
      * @param context

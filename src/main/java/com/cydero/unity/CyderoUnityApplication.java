@@ -87,15 +87,15 @@ public class CyderoUnityApplication extends Application {
         return instance;
     }
 
-   /**
-    * Returns the TelephonyManager network type constant as a decimal string, or "Unknown".
-    */
-   public String getCurrentNetworkTypeImpl() {
+    /**
+     * Returns the TelephonyManager network type constant as a decimal string, or "Unknown".
+     */
+    public String getCurrentNetworkTypeImpl() {
         try {
             int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
             // Up to API 32, the subtype of the active network is used. A missing network throws,
             // which the catch turns into "Unknown".
-            if(Build.VERSION.SDK_INT <= 32) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 networkType = getNetworkInfo().getSubtype();
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_BASIC_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if(telephonyManager == null) {
@@ -116,8 +116,8 @@ public class CyderoUnityApplication extends Application {
     }
 
     public static NetworkInfo getNetworkInfo() {
-       ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-       // Can return null when there is no active network.
-       return manager.getActiveNetworkInfo();
+        ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Can return null when there is no active network.
+        return manager.getActiveNetworkInfo();
     }
 }
