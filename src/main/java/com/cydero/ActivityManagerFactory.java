@@ -7,8 +7,8 @@ public class ActivityManagerFactory {
      */
     private static ActivityManager am;
 
-    public static void setActivityManager(ActivityManager _am) {
-        ActivityManagerFactory.am = _am;
+    public static void setActivityManager(ActivityManager activityManager) {
+        ActivityManagerFactory.am = activityManager;
     }
 
     public static ActivityManager getActivityManagerInstance() {

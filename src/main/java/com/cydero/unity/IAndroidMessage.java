@@ -1,12 +1,11 @@
 package com.cydero.unity;
 
 /**
- * Entry point the Unity layer calls to send a command with two string arguments.
+ * The game's receiver of native messages, each for one of its objects.
  */
 public interface IAndroidMessage {
     /**
-     * Interface that will be called by Unity layer, when it need to send a
-     * message to Android plugin.
+     * Called with the game object, the method to call on it and the data for that method.
      */
-    void AndroidMessage(String com, String arg1, String arg2);
+    void AndroidMessage(String gameObject, String method, String data);
 }

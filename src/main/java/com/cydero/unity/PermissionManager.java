@@ -36,17 +36,17 @@ public class PermissionManager {
     @TargetApi(23)
     private static void showPermissionFragment(String permissionName, FragmentActivity activity){
         FragmentManager fm = activity.getSupportFragmentManager();
-        PermimissionManagerFragment fragment = PermimissionManagerFragment.newInstance(permissionName);
+        PermissionManagerFragment fragment = PermissionManagerFragment.newInstance(permissionName);
         // Container id 0 adds the fragment without a view. The request is made once it reaches
         // onStart.
         fm.beginTransaction().add(0, fragment).commit();
     }
 
     @TargetApi(23)
-    public static class PermimissionManagerFragment extends Fragment{
+    public static class PermissionManagerFragment extends Fragment{
 
-        public static PermimissionManagerFragment newInstance(String permissionName) {
-            PermimissionManagerFragment fragment = new PermimissionManagerFragment();
+        public static PermissionManagerFragment newInstance(String permissionName) {
+            PermissionManagerFragment fragment = new PermissionManagerFragment();
             Bundle args = new Bundle();
             args.putString(PERMISSION_NAME_ARG, permissionName);
             fragment.setArguments(args);

@@ -14,7 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 public class RateApp {
 
-    private static final String NOTIFICATION_TAG = "[SOLROLOR-SDK]";
+    private static final String LOG_TAG = "[SOLROLOR-SDK]";
 
     /**
      * A true fallback uses FakeReviewManager, which shows no real review UI. Without a current
@@ -25,7 +25,7 @@ public class RateApp {
         Activity currentActivity = UnityPlayer.currentActivity;
 
         if (currentActivity == null) {
-            Log.e(NOTIFICATION_TAG, "Unity Current Activity not found");
+            Log.e(LOG_TAG, "Unity Current Activity not found");
             return;
         }
         ReviewManager manager;
@@ -46,9 +46,9 @@ public class RateApp {
                     Task<Void> flow = manager.launchReviewFlow(currentActivity, reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> task2) {
+                        public void onComplete(Task<Void> flowTask) {
                             // The flow has finished.
-                            Log.d(NOTIFICATION_TAG, "App review request is complete.");
+                            Log.d(LOG_TAG, "App review request is complete.");
                         }
                     });
                 } else {
@@ -58,7 +58,7 @@ public class RateApp {
                     // with no exception, is logged as it is.
                     String errorCode = exception instanceof ReviewException
                             ? String.valueOf(((ReviewException) exception).getErrorCode()) : String.valueOf(exception);
-                    Log.e(NOTIFICATION_TAG, "Error requesting app review. ErrorCode: " + errorCode);
+                    Log.e(LOG_TAG, "Error requesting app review. ErrorCode: " + errorCode);
                 }
             }
         });

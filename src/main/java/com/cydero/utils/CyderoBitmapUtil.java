@@ -18,12 +18,12 @@ public class CyderoBitmapUtil {
 
     /**
      * Downloads the bitmap at the given URL and scales it to the large picture size.
-     * @param _context context used to read the display metrics
-     * @param _url the image URL
+     * @param context context used to read the display metrics
+     * @param url the image URL
      * @return the bitmap or scaled bitmap.
      */
-    public static Bitmap getLargeIconFromUrl(Context _context, String _url) {
-        WindowManager wm = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
+    public static Bitmap getLargeIconFromUrl(Context context, String url) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         float dpr = displayMetrics.density;
@@ -35,7 +35,7 @@ public class CyderoBitmapUtil {
 
         // May return null; createScaledBitmap then throws and is caught below, so null is
         // returned.
-        Bitmap largeBitmap = getBitmapFromUrl(_url, targetWidth, targetHeight);
+        Bitmap largeBitmap = getBitmapFromUrl(url, targetWidth, targetHeight);
 
         try {
             // Scales to exactly the target size, which can stretch images whose aspect ratio is
@@ -43,7 +43,7 @@ public class CyderoBitmapUtil {
             largeBitmap = Bitmap.createScaledBitmap(largeBitmap, targetWidth, targetHeight, true);
         } catch (Exception e) {
             // if we somehow fail to scale image use original.
-            Log.e(TAG, "Failed on scale image " + _url + " to (" + targetWidth + ", " + targetHeight + ")", e);
+            Log.e(TAG, "Failed on scale image " + url + " to (" + targetWidth + ", " + targetHeight + ")", e);
         }
 
         return largeBitmap;

@@ -61,7 +61,7 @@ public class NotificationsTest {
         CoreMessageBridge bridge = CoreMessageBridge.getInstance();
         bridge.sendPendingMessages();
         bridge.setCoreAndroidMessageListener(new com.cydero.unity.ICoreAndroidMessage() {
-            public void AndroidMessage(String com, String arg1, String arg2) { game.add(com + " " + arg1 + " " + arg2); }
+            public void AndroidMessage(String gameObject, String method, String data) { game.add(gameObject + " " + method + " " + data); }
             public void AndroidTrimMessage(int trimLevel) {}
             public void OnPermissionGranted(String permission) { game.add("OnPermissionGranted " + permission); }
             public void OnPermissionDenied(String permission) { game.add("OnPermissionDenied " + permission); }
@@ -232,7 +232,7 @@ public class NotificationsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
         Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PermissionManager.PermimissionManagerFragment).findFirst().get();
+                .filter(f -> f instanceof PermissionManager.PermissionManagerFragment).findFirst().get();
         fragment.onRequestPermissionsResult(0, request.requestedPermissions, new int[] {0});
         assertEquals(Collections.singletonList("OnPermissionGranted " + Manifest.permission.POST_NOTIFICATIONS), game);
     }

@@ -32,7 +32,7 @@ public class CoreMessageBridgeTest {
     /** The game's receiver: records each call as "Method args". */
     static class Recorder implements ICoreAndroidMessage {
         final List<String> received = Collections.synchronizedList(new ArrayList<>());
-        public void AndroidMessage(String com, String arg1, String arg2) { received.add("AndroidMessage " + com + " " + arg1 + " " + arg2); }
+        public void AndroidMessage(String gameObject, String method, String data) { received.add("AndroidMessage " + gameObject + " " + method + " " + data); }
         public void AndroidTrimMessage(int trimLevel) { received.add("AndroidTrimMessage " + trimLevel); }
         public void OnPermissionGranted(String permission) { received.add("OnPermissionGranted " + permission); }
         public void OnPermissionDenied(String permission) { received.add("OnPermissionDenied " + permission); }
@@ -108,7 +108,7 @@ public class CoreMessageBridgeTest {
         bridge.onPermissionGranted("android.permission.CAMERA");
         bridge.setCoreAndroidMessageListener(new Recorder() {
             @Override
-            public void AndroidMessage(String com, String arg1, String arg2) {
+            public void AndroidMessage(String gameObject, String method, String data) {
                 throw new IllegalStateException("game error");
             }
 

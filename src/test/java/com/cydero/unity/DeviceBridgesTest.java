@@ -132,7 +132,7 @@ public class DeviceBridgesTest {
             PermissionManager.requestPermission(Manifest.permission.CAMERA);
             idle();
             Fragment fragment = activity.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof PermissionManager.PermimissionManagerFragment)
+                    .filter(f -> f instanceof PermissionManager.PermissionManagerFragment)
                     .reduce((first, last) -> last).get();
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             assertEquals(Collections.singletonList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
@@ -147,7 +147,7 @@ public class DeviceBridgesTest {
         // Answered requests leave, so a return to the foreground asks nothing again.
         controller.pause().stop().restart().resume();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
-                .noneMatch(f -> f instanceof PermissionManager.PermimissionManagerFragment));
+                .noneMatch(f -> f instanceof PermissionManager.PermissionManagerFragment));
 
         shadow.grantPermissions(Manifest.permission.CAMERA);
         assertTrue(PermissionManager.hasPermission(Manifest.permission.CAMERA));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     static class PrintingReceiver implements ICoreAndroidMessage {
-        public void AndroidMessage(String com, String arg1, String arg2) { print("AndroidMessage", com, arg1, arg2); }
+        public void AndroidMessage(String gameObject, String method, String data) { print("AndroidMessage", gameObject, method, data); }
         public void AndroidTrimMessage(int trimLevel) { print("AndroidTrimMessage", trimLevel); }
         public void OnPermissionGranted(String permission) { print("OnPermissionGranted", permission); }
         public void OnPermissionDenied(String permission) { print("OnPermissionDenied", permission); }

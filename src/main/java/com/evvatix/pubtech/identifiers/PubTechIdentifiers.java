@@ -53,7 +53,7 @@ public class PubTechIdentifiers {
         if(systemInfo == null) {
             systemInfo = new HashMap<>();
             // Without an activity no lookups run and the result is an empty JSON object.
-            if (aquireUnityActivity()) {
+            if (acquireUnityActivity()) {
                 addGoogleAdId();
                 addAmazonAdId();
                 addAndroidId();
@@ -72,15 +72,13 @@ public class PubTechIdentifiers {
         }
     }
 
-    private Boolean aquireUnityActivity(){
+    private Boolean acquireUnityActivity(){
         try {
 
-            Activity currentActivity = UnityPlayer.currentActivity;
             // Reads the field by reflection so a missing field is caught as an exception instead
             // of failing outright.
             Field field = UnityPlayer.class.getField("currentActivity");
-            Activity activity = (Activity) field.get(null);
-            unityActivity = activity;
+            unityActivity = (Activity) field.get(null);
 
             return true;
 
