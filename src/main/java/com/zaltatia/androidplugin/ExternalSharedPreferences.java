@@ -19,8 +19,6 @@ public class ExternalSharedPreferences extends LocalSharedPreferences
   protected SharedPreferences getGsnSharedPreferences()
   {
     File externalStorageFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    SharedPreferences sharedPreferences = new GsnSharedPreferences(externalStorageFolder.getPath()).getSharedPreferences("." + this.preferencesFileName, Context.MODE_PRIVATE);
-    
-    return sharedPreferences;
+    return new GsnSharedPreferences(externalStorageFolder.getPath()).getSharedPreferences("." + this.preferencesFileName, Context.MODE_PRIVATE);
   }
 }

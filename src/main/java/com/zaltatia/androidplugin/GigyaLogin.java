@@ -67,9 +67,7 @@ public class GigyaLogin
             {
                 // Any exception, including one while building the success JSON, turns into a
                 // failure payload with errorCode -1.
-                final StringBuffer sb = new StringBuffer();
-                sb.append("{\"errorCode\":-1, \"errorMessage\":" + JSONObject.quote(String.valueOf(ex)) + "}");
-                responseJson = sb.toString();
+                responseJson = "{\"errorCode\":-1, \"errorMessage\":" + JSONObject.quote(String.valueOf(ex)) + "}";
             }
 
             // The response data holds session secrets, so only the outcome is logged
@@ -108,7 +106,7 @@ public class GigyaLogin
             responseData.put("expirationTime", session.getExpirationTime());
             
             //Also send through the gigya Key
-            responseData.put("gigyaAPIKey", gigyaSecretKey);
+            responseData.put("gigyaAPIKey", gigyaApiKey);
             
             return responseData;
         }
@@ -183,8 +181,8 @@ public class GigyaLogin
                 if (gsApi == null) 
                 {
                     // The key is stored statically so each login response can include it.
-                    gigyaSecretKey = GSNBuildConfig.getGigyaKey(context);
-                    gsApi = new GSAPI(gigyaSecretKey, context);
+                    gigyaApiKey = GSNBuildConfig.getGigyaKey(context);
+                    gsApi = new GSAPI(gigyaApiKey, context);
                 }
             }
         }
@@ -219,9 +217,9 @@ public class GigyaLogin
     {
         System.out.println("Performing Gigya Login with Provider");
         // Add the loginProvider parameter to the request
-        final GSObject go = new GSObject();
-        go.put("provider", provider);
-        doGigyaLogin(go, responder);
+        final GSObject loginParams = new GSObject();
+        loginParams.put("provider", provider);
+        doGigyaLogin(loginParams, responder);
     }
 
     private void doGigyaLogin(final GSObject gsParams, final String responder) 
@@ -265,7 +263,7 @@ public class GigyaLogin
     }
 
     private static GigyaLogin instance;
-    private static String gigyaSecretKey;
+    private static String gigyaApiKey;
     private GSAPI gsApi;
     
     /**

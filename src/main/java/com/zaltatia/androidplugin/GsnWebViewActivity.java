@@ -38,7 +38,7 @@ public class GsnWebViewActivity extends Activity
     /**
      * Show a web view
      */
-    String message = this.getIntent().getStringExtra("com.zaltatia.androidplugin.UnityHelpers.MESSAGE");
+    String message = this.getIntent().getStringExtra(UnityHelpers.EXTRA_MESSAGE);
 
     WebView webView = new WebView(this);
 

@@ -10,5 +10,5 @@ public interface ISharedPreferences
   void addSharedPreference(String key, Boolean value);
   void addSharedPreference(String key, String value);
   Boolean getSharedPreferenceAsBoolean(String key, Boolean valueIfNotFound) throws Exception;
-  String getSharedPreferenceAsString(String metropolitanKey);
+  String getSharedPreferenceAsString(String key);
 }

@@ -343,9 +343,9 @@ public class SystemInfo {
     private static String getFacebookAttributionId(Context context) {
         String ret = null;
         try {
-            Class<?> fsets = Class.forName( "com.facebook.Settings" );
+            Class<?> facebookSettings = Class.forName( "com.facebook.Settings" );
             Method getAttributionId;
-            getAttributionId = fsets.getMethod( "getAttributionId", ContentResolver.class );
+            getAttributionId = facebookSettings.getMethod( "getAttributionId", ContentResolver.class );
             ret = (String)getAttributionId.invoke(null, context.getContentResolver());
         } catch (ClassNotFoundException e) {
             LogHelpers.logError("Failed to load com.facebook.Settings", e);

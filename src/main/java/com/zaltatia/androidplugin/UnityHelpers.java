@@ -203,9 +203,9 @@ public class UnityHelpers {
             ApplicationInfo applicationInfo = context
                     .getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = applicationInfo.metaData;
+            Bundle metaData = applicationInfo.metaData;
             // A manifest with no meta-data gives no bundle, and so no value.
-            value = aBundle != null ? aBundle.getString(key) : null;
+            value = metaData != null ? metaData.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             value = null;
         }

@@ -98,15 +98,15 @@ public class TPDatePicker extends DialogFragment implements DatePickerDialog.OnD
             // One Calendar is reused for both bounds; min is read into millis before the same
             // object is overwritten with the max date. The time of day stays at the current clock
             // time.
-            Calendar lMinDate = Calendar.getInstance();
+            Calendar lBoundDate = Calendar.getInstance();
 
-            lMinDate.set(pDateMinYear, pDateMinMonth - 1, pDateMinDay);
-            pickerDialog.getDatePicker().setMinDate(lMinDate.getTimeInMillis());
+            lBoundDate.set(pDateMinYear, pDateMinMonth - 1, pDateMinDay);
+            pickerDialog.getDatePicker().setMinDate(lBoundDate.getTimeInMillis());
 
             // Max bound also uses a 1-based month shifted to 0-based, e.g. 12 becomes 11 for
             // December.
-            lMinDate.set(pDateMaxYear, pDateMaxMonth - 1, pDateMaxDay);
-            pickerDialog.getDatePicker().setMaxDate(lMinDate.getTimeInMillis());
+            lBoundDate.set(pDateMaxYear, pDateMaxMonth - 1, pDateMaxDay);
+            pickerDialog.getDatePicker().setMaxDate(lBoundDate.getTimeInMillis());
 
             pickerDialog.show();
             // Window flags are applied after show so that the decor view already exists; this
