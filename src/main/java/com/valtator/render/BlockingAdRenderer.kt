@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
@@ -55,7 +56,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
             text = "Close"
             setTextColor(Color.WHITE)
             setBackgroundColor(Color.DKGRAY)
-            visibility = android.view.View.GONE
+            visibility = View.GONE
             setOnClickListener { destroy() }
         }
         private var inner: AdController? = null
@@ -88,7 +89,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
             inner?.start()
             closeTimer = Components.nimbusScope.launch {
                 delay(closeButtonDelaySeconds * 1000L)
-                closeButton.visibility = android.view.View.VISIBLE
+                closeButton.visibility = View.VISIBLE
                 closeButton.bringToFront()
                 // A video completes when it ends; any other ad once it has shown this long.
                 if (ad.type() != "video") onAdEvent(AdEvent.COMPLETED)
@@ -115,7 +116,7 @@ public object BlockingAdRenderer : Renderer.Blocking {
                 AdEvent.DESTROYED -> Unit
                 AdEvent.COMPLETED -> {
                     closeTimer?.cancel()
-                    closeButton.visibility = android.view.View.VISIBLE
+                    closeButton.visibility = View.VISIBLE
                     dispatchAdEvent(adEvent)
                     if (dismissOnComplete) destroy()
                 }

@@ -94,13 +94,13 @@ internal class VastExoPlayerVideoPlayer(
             .build()
     }
 
-    override fun loadAd(vastDocument: VastDocument) {
+    override fun loadAd(document: VastDocument) {
         // With no usable media URL, the error is reported at once and no load or layout listener
         // is set up.
         val url = mediaList.firstOrNull()?.value
         if (url == null) {
             Logger.log(Log.WARN, "trying to play video with no valid url")
-            callbacks.forEach { it.onError(vastDocument, VastError.mediaFileCantBePlayed) }
+            callbacks.forEach { it.onError(document, VastError.mediaFileCantBePlayed) }
             return
         }
         Logger.log(Log.VERBOSE, "loading vast ${url}")
@@ -122,7 +122,7 @@ internal class VastExoPlayerVideoPlayer(
         textureView.addOnLayoutChangeListener(layoutListener)
     }
 
-    override fun prepareToPlay(vastDocument: VastDocument) {
+    override fun prepareToPlay(document: VastDocument) {
         if (isLoading) loadJob?.cancel()
         textureView.visibility = View.VISIBLE
         exoPlayer = provider.acquirePlayer(textureView.context).apply {

@@ -1,6 +1,5 @@
 package com.valtator.render
 
-import android.app.Activity
 import com.valtator.NimbusAd
 import com.valtator.internal.Platform
 import com.valtator.render.AdEvent.COMPLETED
@@ -31,7 +30,7 @@ public class VungleFullScreenAdController internal constructor(
     }
 
     private fun playAd() {
-        (Platform.currentActivity.get() as? Activity)?.let {
+        Platform.currentActivity.get()?.let {
             vungleAd.play(it)
         }
     }
