@@ -28,7 +28,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		BaseBundle extras = intent.getExtras();
 
 		// Returns when the intent carries no extras at all.
-		if (extras == null || (extras.isEmpty() && !intent.getExtras().getBoolean("IsLocalNotif", false)))
+		if (extras == null || (extras.isEmpty() && !extras.getBoolean("IsLocalNotif", false)))
 		{
 			return;
 		}
