@@ -7,8 +7,6 @@ import androidx.collection.ArrayMap
 import com.valtator.NimbusAd
 import com.valtator.NimbusError
 import com.valtator.request.NimbusResponse
-import com.valtator.request.internal.RenderType
-import com.valtator.request.internal.renderType
 
 /** Renders an ad inline, in a view group of the app's. */
 public interface Renderer {
@@ -54,4 +52,4 @@ public interface Renderer {
 
 /** The key of the renderer for an ad's type, where its network has no renderer. */
 internal val NimbusAd.typeKey: String
-    get() = if (renderType == RenderType.Video || type() == "video") "video" else "static"
+    get() = if (type() == "video") "video" else "static"
