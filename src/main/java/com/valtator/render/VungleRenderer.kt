@@ -13,6 +13,7 @@ import com.valtator.internal.Component
 import com.valtator.internal.Logger
 import com.valtator.render.VungleNativeAdController.ViewBinder
 import com.valtator.request.internal.RenderType
+import com.valtator.request.internal.renderType
 import com.vungle.ads.BaseFullscreenAd
 import com.vungle.ads.InterstitialAd
 import com.vungle.ads.NativeAd
@@ -39,17 +40,7 @@ public object VungleRenderer : Renderer, Renderer.Blocking {
     override fun render(ad: NimbusAd, context: Context): AdController? = kotlin.runCatching {
         // The rewarded flag in render info outranks the ad type; unknown types fall back to
         // Static.
-        val renderType = if (ad.renderInfo()["is_rewarded"].toBoolean()) {
-            RenderType.Rewarded
-        } else if (ad.type() == "static") {
-            RenderType.Static
-        } else if (ad.type() == "video") {
-            RenderType.Video
-        } else if (ad.type() == "native") {
-            RenderType.Native
-        } else {
-            RenderType.Static
-        }
+        val renderType = ad.renderType
 
         // Only rewarded ads get a RewardedAd; every other type, video included, uses an
         // interstitial.
@@ -70,18 +61,7 @@ public object VungleRenderer : Renderer, Renderer.Blocking {
     override fun <T> render(ad: NimbusAd, container: ViewGroup, listener: T)
             where T : Renderer.Listener, T : NimbusError.Listener {
         kotlin.runCatching {
-            // Same type resolution as the blocking render, so both paths classify ads alike.
-            val renderType = if (ad.renderInfo()["is_rewarded"].toBoolean()) {
-                RenderType.Rewarded
-            } else if (ad.type() == "static") {
-                RenderType.Static
-            } else if (ad.type() == "video") {
-                RenderType.Video
-            } else if (ad.type() == "native") {
-                RenderType.Native
-            } else {
-                RenderType.Static
-            }
+            val renderType = ad.renderType
 
             when (renderType) {
                 // Native rendering needs a delegate; without one the binder returns false and the
